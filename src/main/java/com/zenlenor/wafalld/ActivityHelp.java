@@ -28,7 +28,7 @@ public class ActivityHelp extends Activity implements ActionBarView.OnBarClickLi
 	private WebView wv ;
 	private String response ;
 	private FetchCondition FetchCondition ,contask;
-	static final String url="https://www.carlease.example/api.php/static/conditions_generales_de_vente";
+	static final String url=Constants.URL_CONDITIONS_GENERALES;
 	private ActionBarView actionBar;
 	
 	@Override

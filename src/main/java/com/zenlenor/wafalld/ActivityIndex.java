@@ -115,7 +115,7 @@ public class ActivityIndex extends Activity implements View.OnClickListener, Act
 				validateAndSendAuthForm();
 				break;
 			case R.id.forgtten_password:
-				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://portal.leasingapp.example/forgot_password"));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.URL_FORGOT_PASSWD));
 				startActivity(browserIntent);
 				break;
 			case R.id.subscribe:

@@ -1,6 +1,7 @@
 package com.zenlenor.wafalld;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class ActivityMain extends Activity implements AdapterView.OnItemClickLis
 		// Cached bundles JSON is stored under its endpoint URL as the key. No entry means nothing
 		// was ever fetched, so the user is sent to the index screen instead.
 		String aux = Utils.readFromSharedPreferences(this,
-				"https://www.wafa-vo.ma/api.php/bundles");
+				Constants.URL_BUNDLES);
 		if (aux == null) {
 			startActivity(new Intent(this, ActivityIndex.class));
 			finish();
@@ -135,6 +136,11 @@ public class ActivityMain extends Activity implements AdapterView.OnItemClickLis
 		// The token is read on the UI thread and captured for the background call. A null or empty
 		// token skips registration, and null is logged.
 		final String token = Utils.readTokenFromSharedPreferences(this);
+		if (token == null || token.equals("")) {
+			Intent register = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gms");
+			register.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+			startService(register.putExtra("sender", Constants.SENDER_ID));
+		}
 
 		if (Utils.isOnline(this)) {
 			new AsyncTask<Void, Void, String>() {

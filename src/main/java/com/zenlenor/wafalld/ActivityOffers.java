@@ -75,7 +75,7 @@ public class ActivityOffers extends Activity implements ActionBarView.OnBarClick
 		// Cached JSON is keyed by the endpoint URL. With no entry or bad JSON the list is left
 		// unchanged until the task finishes.
 		String aux = Utils.readFromSharedPreferences(this,
-				"https://www.wafa-vo.ma/api.php/vehicles/being_submits");
+				Constants.URL_BEING_SUBMITS);
 		if (aux != null) {
 			try {
 				JSONArray res = new JSONArray(aux);

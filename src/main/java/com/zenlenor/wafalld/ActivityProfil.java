@@ -40,7 +40,7 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 
 	private boolean isPayButtonClickable = true;
 	private FetchUserInformations mfetFetchUserInformations;
-	static final String url = "https://www.vo-portal.example/api.php/static/conditions_generales_de_vente";
+	static final String url = Constants.URL_CONDITIONS_GENERALES;
 	private String response;
 	private Dialog mDialog;
 
@@ -61,7 +61,7 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 		// Parsed from the cached verify_credentials response. mUser may be null here, and the
 		// fetch started in onResume replaces it.
 		mUser = User.parseUser(Utils.readFromSharedPreferences(this,
-				"https://www.wafa-vo.ma/api.php/account/verify_credentials"));
+				Constants.URL_VERIFY_CREDENTIALS));
 		txtUsername = (TextView) findViewById(R.id.username);
 		txtEmail = (TextView) findViewById(R.id.email);
 		txtAddress = (TextView) findViewById(R.id.address);
@@ -292,7 +292,7 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 		// Opens the payment page in an external app through ACTION_VIEW. The amount is fixed in
 		// the URL, not taken from the user's credit.
 		mIntent.setData(Uri
-				.parse("https://www.vo-portal.example/api.php/mtc?amount=5000"));
+				.parse(Constants.URL_MTC + "?amount=5000"));
 		startActivity(mIntent);
 	}
 	

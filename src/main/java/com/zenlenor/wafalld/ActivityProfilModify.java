@@ -56,7 +56,7 @@ public class ActivityProfilModify extends Activity implements ActionBarView.OnBa
 		// Prefills the form from the profile stored in shared preferences. If no user is parsed,
 		// the fields stay empty.
 		mUser = User.parseUser(Utils.readFromSharedPreferences(ActivityProfilModify.this,
-				"https://www.wafa-vo.ma/api.php/account/verify_credentials"));
+				Constants.URL_VERIFY_CREDENTIALS));
 
 		bar = (ActionBarView) findViewById(R.id.actionBarView);
 		prenom = (EditText) findViewById(R.id.first_name);

@@ -106,7 +106,7 @@ public class ActivitySearch extends Activity implements View.OnClickListener, Ad
 		// The last saved parameter response, keyed by its URL, fills the spinners at once. The
 		// task then refreshes them from the network. With nothing saved, the spinners hold only
 		// their hints and the fixed offer types.
-		String savedResponse = Utils.readFromSharedPreferences(this, "https://www.wafa-vo.ma/api.php/research/data");
+		String savedResponse = Utils.readFromSharedPreferences(this, Constants.URL_SEARCH_PARAMS);
 		populateSpinners(savedResponse);
 		mFetchSearchParametersTask = new FetchSearchParametersTask();
 		mFetchSearchParametersTask.execute();

@@ -81,7 +81,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 	private User mUser;
 	private ConditionTask contask;
 	private String response;
-	static final String url = "https://www.dealer-portal.example/api.php/static/conditions_generales_de_vente";
+	static final String url = Constants.URL_CONDITIONS_GENERALES;
 
 
 	private ArrayList<Lot> mBundles;
@@ -125,7 +125,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 		// The launching intent must carry a Vehicule under "selectedVehicule".
 		mVehicule = (Vehicule)getIntent().getExtras().get("selectedVehicule");
 
-		mUser=User.parseUser(Utils.readFromSharedPreferences(this, "https://www.wafa-vo.ma/api.php/account/verify_credentials"));
+		mUser=User.parseUser(Utils.readFromSharedPreferences(this, Constants.URL_VERIFY_CREDENTIALS));
 
 
 		txtType = (TextView)findViewById(R.id.vehicule_type);
@@ -228,7 +228,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 		// block. Every other status disables the report link and shows the no-report text.
 		if(mVehicule.getExpertiseStatus()!=null && mVehicule.getExpertiseStatus().equals("expertised")){
 				if(xx == BundleTypes.SUBMIT){
-					String data = Utils.readFromSharedPreferences(this, "https://www.wafa-vo.ma/api.php/bundles");
+					String data = Utils.readFromSharedPreferences(this, Constants.URL_BUNDLES);
 					// No cached bundle list sends the user to the index screen. This method still
 					// continues and enables the download link.
 					if(data == null){

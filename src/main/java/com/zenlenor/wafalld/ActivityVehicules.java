@@ -98,7 +98,7 @@ public class ActivityVehicules extends Activity implements ActionBarView.OnBarCl
 	}
 	
 	private void fetchOfflineData() {
-		String urlBundleVehicules = "https://www.wafa-vo.ma/api.php/bundle/:id:/vehicles";
+		String urlBundleVehicules = Constants.URL_BUNDLE_VEHICULES;
 		// The URL serves only as the SharedPreferences key here. mBundleID must be non-null, since
 		// String.replace throws on a null replacement.
 		String url = urlBundleVehicules.replace(":id:", mBundleID);

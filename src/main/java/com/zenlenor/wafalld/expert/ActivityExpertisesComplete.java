@@ -71,7 +71,7 @@ public class ActivityExpertisesComplete extends Activity implements ActionBarVie
 		super.onResume();
 		// Reads the cached expertises JSON stored under the endpoint key; no network call happens
 		// here. It is re-read on every resume so the list follows the cache.
-		String object = Utils.readFromSharedPreferences(getApplicationContext(), "https://www.wafa-vo.ma/api.php/expertises/get");
+		String object = Utils.readFromSharedPreferences(getApplicationContext(), Constants.URL_EXPERTS);
 
 		bundle = ExpertBundle.parseExpertBundle(object , reference);
 		// The parse must find the bundle for this reference: both the title and populateListView

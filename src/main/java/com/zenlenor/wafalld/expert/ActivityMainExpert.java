@@ -94,7 +94,7 @@ public class ActivityMainExpert extends Activity implements ActionBarView.OnBarC
 	private void populateListView() {
 			try {
 				// Parse Expertises
-				bundles = ExpertBundle.parseExpertBundles(new JSONObject(Utils.readFromSharedPreferences(this, "https://www.wafa-vo.ma/api.php/expertises/get")));
+				bundles = ExpertBundle.parseExpertBundles(new JSONObject(Utils.readFromSharedPreferences(this, Constants.URL_EXPERTS)));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -151,28 +151,28 @@ public class Constants {
 	public static final String SHARED_PREFERENCES_AUTHENTIFICATION_PASSWORD = "wafa_vo_preferences_authentification_password";
 	public static final String SHARED_PREFERENCES_AUTHENTIFICATION_REMIND = "wafa_vo_preferences_authentification_remind";
 
-	public static final String URL_BASE = "https://www.auto-market.example/api.php";
-	public static final String URL_BUNDLES = "https://www.auto-market.example/api.php/bundles";
+	public static final String URL_BASE = System.getProperty("wafalld.url.base", "https://www.auto-market.example/api.php");
+	public static final String URL_BUNDLES = URL_BASE + "/bundles";
 	/**
 	 * Holds the literal token ":id:", which must be swapped for a bundle id before use.
 	 */
-	public static final String URL_BUNDLE_VEHICULES = "https://www.auto-market.example/api.php/bundle/:id:/vehicles";
+	public static final String URL_BUNDLE_VEHICULES = URL_BASE + "/bundle/:id:/vehicles";
 	public static final String URL_FORGOT_PASSWD = "http://staging.auto-market.example/forgot_password";
-	public static final String URL_REGISTER = "https://www.auto-market.example/api.php/users/buyer";
-	public static final String URL_MODIFY_PROFIL = "https://www.auto-market.example/api.php/users/buyer/update";
-	public static final String URL_VERIFY_CREDENTIALS = "https://www.auto-market.example/api.php/account/verify_credentials";
-	public static final String URL_MTC = "https://www.auto-market.example/api.php/mtc";
-	public static final String URL_SEARCH_PARAMS = "https://www.auto-market.example/api.php/research/data";
-	public static final String URL_SEARCH_RESULTS = "https://www.auto-market.example/api.php/research/result";
-	public static final String URL_BEING_SUBMITS = "https://www.auto-market.example/api.php/vehicles/being_submits";
-	public static final String URL_CONDITIONS_GENERALES = "https://www.auto-market.example/api.php/static/conditions_generales_de_vente";
+	public static final String URL_REGISTER = URL_BASE + "/users/buyer";
+	public static final String URL_MODIFY_PROFIL = URL_BASE + "/users/buyer/update";
+	public static final String URL_VERIFY_CREDENTIALS = URL_BASE + "/account/verify_credentials";
+	public static final String URL_MTC = URL_BASE + "/mtc";
+	public static final String URL_SEARCH_PARAMS = URL_BASE + "/research/data";
+	public static final String URL_SEARCH_RESULTS = URL_BASE + "/research/result";
+	public static final String URL_BEING_SUBMITS = URL_BASE + "/vehicles/being_submits";
+	public static final String URL_CONDITIONS_GENERALES = URL_BASE + "/static/conditions_generales_de_vente";
 	/**
 	 * Also the SharedPreferences key under which the experts response is stored and read back.
 	 */
-	public static final String URL_EXPERTS = "https://www.auto-market.example/api.php/expertises/get";
-	public static final String URL_ADD_EXPERTISE = "https://www.auto-market.example/api.php/expertise/add";
-	public static final String URL_UPLOAD_IMAGE = "https://www.auto-market.example/api.php/expert/upload_image";
-	public static final String URL_TRANSACTIONS = "https://www.auto-market.example/api.php/transaction";
+	public static final String URL_EXPERTS = URL_BASE + "/expertises/get";
+	public static final String URL_ADD_EXPERTISE = URL_BASE + "/expertise/add";
+	public static final String URL_UPLOAD_IMAGE = URL_BASE + "/expert/upload_image";
+	public static final String URL_TRANSACTIONS = URL_BASE + "/transaction";
 
 	/**
 	 * Nombre de tentatives d'accés aux Web services

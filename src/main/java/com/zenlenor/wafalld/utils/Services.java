@@ -324,7 +324,7 @@ public class Services {
 
 	public static ArrayList<Lot> login(Context context, String username,
 			String password) {
-		String URL = "https://www.fleet-market.example/api.php/bundles";
+		String URL = Constants.URL_BUNDLES;
 		String userCredentials = username+":"+password;
 		String response = callGETWebServiceAtUrl(context, URL, userCredentials);
 		if (response != null) {
@@ -346,7 +346,7 @@ public class Services {
 	}
 	
 	public static void refresh(Context context) {
-		String URL = "https://www.fleet-market.example/api.php/bundles";
+		String URL = Constants.URL_BUNDLES;
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		if (response != null) {
 				System.err.println("Server Response = " + response);
@@ -355,7 +355,7 @@ public class Services {
 	}
 
 	public static ArrayList<ExpertBundle> loginExpert(Context context) {
-		String URL = "https://www.fleet-market.example/api.php/expertises/get";
+		String URL = Constants.URL_EXPERTS;
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		if (response != null) {
 			System.err.println("Server Response = " + response);
@@ -378,7 +378,7 @@ public class Services {
 	
 	public static ArrayList<ExpertBundle> loginExpert(Context context, String username,
 			String password) {
-		String URL = "https://www.fleet-market.example/api.php/expertises/get";
+		String URL = Constants.URL_EXPERTS;
 		String userCredentials = username+":"+password;
 		String response = callGETWebServiceAtUrl(context, URL, userCredentials);
 		if (response != null) {
@@ -400,7 +400,7 @@ public class Services {
 	}
 	
 	public static void getLot(Context context) {
-		String URL = "https://www.fleet-market.example/api.php/expertises/get";
+		String URL = Constants.URL_EXPERTS;
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		if (response != null) {
 			System.err.println("Server Response = " + response);
@@ -419,7 +419,7 @@ public class Services {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String URL = "https://www.fleet-market.example/api.php/users/buyer";
+		String URL = Constants.URL_REGISTER;
 		String response = callPostWebServiceAtUrl(context, URL, new HashMap<String, String>() {
 					private static final long serialVersionUID = 1L;
 					{
@@ -442,7 +442,7 @@ public class Services {
 	}
 
 	public static ArrayList<Vehicule> getBundleVehicules(Context context, String id) {
-		String URL = "https://www.fleet-market.example/api.php/bundle/:id:/vehicles".replace(":id:", id);
+		String URL = Constants.URL_BUNDLE_VEHICULES.replace(":id:", id);
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		System.out.println("***** response:   " + response);
 		if (response != null) {
@@ -468,7 +468,7 @@ public class Services {
 	
 	
 	public static ArrayList<Vehicule> getBundleVehiculesBeingSubmits(Context context) {
-		String URL = "https://www.fleet-market.example/api.php/vehicles/being_submits";
+		String URL = Constants.URL_BEING_SUBMITS;
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		if (response != null) {
 			Utils.saveToSharedPreferences(context, URL, response);
@@ -487,7 +487,7 @@ public class Services {
 	
 
 	public static User getProfilInformations(Context context) {
-		String URL = "https://www.fleet-market.example/api.php/account/verify_credentials";
+		String URL = Constants.URL_VERIFY_CREDENTIALS;
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		Utils.debuging(response);
 		 
@@ -506,7 +506,7 @@ public class Services {
 	
 	public static User getProfilInformations(Context context, String username,
 			String password) {
-		String URL = "https://www.fleet-market.example/api.php/account/verify_credentials";
+		String URL = Constants.URL_VERIFY_CREDENTIALS;
 		String userCredentials = username+":"+password;
 		String response = callGETWebServiceAtUrl(context, URL, userCredentials);
 		Utils.debuging(response);
@@ -524,7 +524,7 @@ public class Services {
 	}
 
 	public static String getSearchParameters(Context context){
-		String URL = "https://www.fleet-market.example/api.php/research/data";
+		String URL = Constants.URL_SEARCH_PARAMS;
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		if (response != null) {
 			Utils.saveToSharedPreferences(context, URL, response);
@@ -540,7 +540,7 @@ public class Services {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		String response = callPostWebServiceAtUrl(context, "https://www.fleet-market.example/api.php/research/result", new HashMap<String, String>() {
+		String response = callPostWebServiceAtUrl(context, Constants.URL_SEARCH_RESULTS, new HashMap<String, String>() {
 					private static final long serialVersionUID = 1L;
 					{
 						put("json_data", json);
@@ -573,7 +573,7 @@ public class Services {
 		try {
 
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpost = new HttpPost("https://www.fleet-market.example/api.php/transaction");
+			HttpPost httpost = new HttpPost(Constants.URL_TRANSACTIONS);
 			 String userCredentials = Utils.readUserCredentials(context);
 			if(userCredentials!=null){
 				httpost.setHeader("Authorization",  "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP));
@@ -648,7 +648,7 @@ public class Services {
 				params.put("type", image_type);
 
 				response = callPostWebServiceAtUrl(context,
-						"https://www.fleet-market.example/api.php/expert/upload_image",
+						Constants.URL_UPLOAD_IMAGE,
 						params,
 						Utils.readUserCredentials(context));
 				Utils.debuging(response);
@@ -693,7 +693,7 @@ public class Services {
 				e1.printStackTrace();
 			}
 		String response = callPostWebServiceAtUrl(context,
-				"https://www.fleet-market.example/api.php/expertise/add", params, Utils.readUserCredentials(context));
+				Constants.URL_ADD_EXPERTISE, params, Utils.readUserCredentials(context));
 		if (response != null) {
 			try {
 					Utils.debuging(response);
@@ -713,7 +713,7 @@ public class Services {
 			e1.printStackTrace();
 		}
 		String response = callPostWebServiceAtUrl(context,
-				"https://www.fleet-market.example/api.php/users/buyer/update", new HashMap<String, String>() {
+				Constants.URL_MODIFY_PROFIL, new HashMap<String, String>() {
 			private static final long serialVersionUID = 1L;
 			{
 				put("json_data", json);
@@ -728,7 +728,7 @@ public class Services {
 
 	public static String payedByMTC(Context context) {
 		String response = callPostWebServiceAtUrl(context,
-				"https://www.fleet-market.example/api.php/mtc", new HashMap<String, String>() {
+				Constants.URL_MTC, new HashMap<String, String>() {
 			private static final long serialVersionUID = 1L;
 			{
 				put("amount", "5000");
@@ -745,7 +745,7 @@ public class Services {
 	public static String registerToken(Context context, String token) {
 		
 		String parameters = "?token="+token+"&os=android";
-		String response = callGETWebServiceAtUrl(context, ("https://www.fleet-market.example/api.php/account/verify_credentials"+parameters), Utils.readUserCredentials(context));
+		String response = callGETWebServiceAtUrl(context, (Constants.URL_VERIFY_CREDENTIALS+parameters), Utils.readUserCredentials(context));
 		return response;
 	}
 
