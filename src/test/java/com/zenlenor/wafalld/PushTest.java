@@ -1,0 +1,80 @@
+package com.zenlenor.wafalld;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlenor.wafalld.beans.Lot;
+import com.zenlenor.wafalld.beans.Vehicule;
+import com.zenlenor.wafalld.utils.Constants;
+import com.zenlenor.wafalld.utils.Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 20: Play services' messages, played by broadcasting its intents. */
+public class PushTest extends StandInTest {
+
+	private static final String BUYER = "buyer@example.com";
+
+	private static void broadcast(String action, String... extras) {
+		Intent intent = new Intent(action).addCategory("com.zenlenor.wafalld");
+		for (int i = 0; i < extras.length; i += 2)
+			intent.putExtra(extras[i], extras[i + 1]);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		waitUntil(() -> true);
+	}
+
+	@Test
+	public void registrationIdIsAskedForStoredAndSentToTheServer() {
+		Application app = RuntimeEnvironment.getApplication();
+		signIn(BUYER, "buyer123", ActivityMain.class);
+		Intent register = shadowOf(app).getNextStartedService();
+		assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+		assertEquals("com.google.android.gms", register.getPackage());
+		assertEquals(Constants.SENDER_ID, register.getStringExtra("sender"));
+
+		broadcast("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "token-42");
+		assertEquals("token-42", Utils.readTokenFromSharedPreferences(app));
+
+		Robolectric.buildActivity(ActivityMain.class).setup();
+		waitUntil(() -> "token-42".equals(server.users.get(BUYER).token));
+	}
+
+	@Test
+	public void bidMessageUpdatesTheOpenAuction() {
+		ActivityMain main = signIn(BUYER, "buyer123", ActivityMain.class);
+		ListView bundles = main.findViewById(R.id.bundles);
+		waitUntil(() -> bundles.getAdapter() != null && bundles.getAdapter().getCount() > 0);
+		shadowOf(bundles).performItemClick(position(bundles, 1));
+		ActivityVehicules vehicules = next(main, ActivityVehicules.class);
+		ListView list = vehicules.findViewById(R.id.vehicules);
+		waitUntil(() -> list.getAdapter() != null && position(list, 101) >= 0);
+		shadowOf(list).performItemClick(position(list, 101));
+		ActivityVehiculeDetails details = next(vehicules, ActivityVehiculeDetails.class);
+
+		broadcast("com.google.android.c2dm.intent.RECEIVE", "vehicle_id", "999", "binding_rank", "9", "current_price", "1");
+		TextView price = details.findViewById(R.id.current_bid_all);
+		assertTrue(!price.getText().toString().equals("1"));
+
+		broadcast("com.google.android.c2dm.intent.RECEIVE", "vehicle_id", "101", "binding_rank", "2", "current_price", "93000");
+		assertEquals("93000", price.getText().toString());
+		assertTrue(((TextView) details.findViewById(R.id.bid_ranking)).getText().toString().endsWith("2"));
+	}
+
+	/** The row of the lot or vehicle with that id, or -1. */
+	static int position(ListView list, long id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Lot && ((Lot) item).getId() == id || item instanceof Vehicule && ((Vehicule) item).getId() == id)
+				return i;
+		}
+		return -1;
+	}
+}
