@@ -36,8 +36,9 @@ public class ActivityMain extends Activity implements AdapterView.OnItemClickLis
 		setContentView(R.layout.activity_main);
 
 		// init runs only when the tracked-activity list exists and does not already hold this
-		// instance. This screen never adds itself to that list.
+		// instance. This screen adds itself to that list, so that logout finishes it.
 		if (Constants.activities != null && !Constants.activities.contains(this)) {
+			Constants.activities.add(this);
 			init();
 		}
 
