@@ -1107,7 +1107,7 @@ return null;
 			if (Utils.isOnline(ActivityVehiculeDetails.this)) {
 				// cached general conditions first, web service otherwise
 				response = Utils.readFromSharedPreferences(ActivityVehiculeDetails.this,"cgws");
-				if(response==null)
+				if(response==null || response.equals(""))
 					response = Services.callGETWebServiceConditionGenerales(ActivityVehiculeDetails.this, url);
 			} else {
 				Utils.showToastOnUiTread(ActivityVehiculeDetails.this, getString(R.string.unavailable_internet_connectivity));
