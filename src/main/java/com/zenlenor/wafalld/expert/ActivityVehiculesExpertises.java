@@ -555,7 +555,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 		// Blank fields pass the range check above but fail here, so both rates are still required.
 		return (opticLeft.getCheckedRadioButtonId() != -1) && (opticRight.getCheckedRadioButtonId() != -1)
 				&& (lightLeft.getCheckedRadioButtonId() != -1) && (lightRight.getCheckedRadioButtonId() != -1)
-				&& (porteG.getCheckedRadioButtonId() != -1) && tauxText.length() > 0 && toleranceText.length() > 0;
+				&& (Antibroullard4.getCheckedRadioButtonId() != -1) && tauxText.length() > 0 && toleranceText.length() > 0;
 	}
 
 	private boolean checkFiftyStep() {

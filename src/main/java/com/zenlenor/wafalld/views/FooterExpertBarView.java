@@ -117,6 +117,8 @@ public class FooterExpertBarView extends LinearLayout implements View.OnClickLis
 		// Only the index tab sends no "bundle" extra.
 		if(v.getId() == mIndex.getId()){
 			intent = new Intent (mContext,ActivityMainExpert.class);
+			// Back to the home screen in the stack: a new one would have no "user" extra.
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		} else if(v.getId() == mExpertise.getId()){
 			intent = new Intent (mContext,ActivityVehiculesExpert.class);
 			// Each list screen gets a status string under the key "bundle". Changing the key or
