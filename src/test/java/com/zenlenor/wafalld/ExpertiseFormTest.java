@@ -74,10 +74,6 @@ public class ExpertiseFormTest extends StandInTest {
 			((RadioButton) form.findViewById(id)).performClick();
 	}
 
-	static String text(Object view) {
-		return ((TextView) view).getText().toString();
-	}
-
 	static Dialog comment(Activity form, int toggle, String text) {
 		click(form, toggle);
 		Dialog dialog = ShadowDialog.getLatestDialog();

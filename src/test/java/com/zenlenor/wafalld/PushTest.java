@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenlenor.wafalld.beans.Lot;
-import com.zenlenor.wafalld.beans.Vehicule;
 import com.zenlenor.wafalld.utils.Constants;
 import com.zenlenor.wafalld.utils.Utils;
 
@@ -49,15 +46,7 @@ public class PushTest extends StandInTest {
 
 	@Test
 	public void bidMessageUpdatesTheOpenAuction() {
-		ActivityMain main = signIn(BUYER, "buyer123", ActivityMain.class);
-		ListView bundles = main.findViewById(R.id.bundles);
-		waitUntil(() -> bundles.getAdapter() != null && bundles.getAdapter().getCount() > 0);
-		shadowOf(bundles).performItemClick(position(bundles, 1));
-		ActivityVehicules vehicules = next(main, ActivityVehicules.class);
-		ListView list = vehicules.findViewById(R.id.vehicules);
-		waitUntil(() -> list.getAdapter() != null && position(list, 101) >= 0);
-		shadowOf(list).performItemClick(position(list, 101));
-		ActivityVehiculeDetails details = next(vehicules, ActivityVehiculeDetails.class);
+		ActivityVehiculeDetails details = VehiculeDetailsTest.details(0);
 
 		broadcast("com.google.android.c2dm.intent.RECEIVE", "vehicle_id", "999", "binding_rank", "9", "current_price", "1");
 		TextView price = details.findViewById(R.id.current_bid_all);
@@ -66,15 +55,5 @@ public class PushTest extends StandInTest {
 		broadcast("com.google.android.c2dm.intent.RECEIVE", "vehicle_id", "101", "binding_rank", "2", "current_price", "93000");
 		assertEquals("93000", price.getText().toString());
 		assertTrue(((TextView) details.findViewById(R.id.bid_ranking)).getText().toString().endsWith("2"));
-	}
-
-	/** The row of the lot or vehicle with that id, or -1. */
-	static int position(ListView list, long id) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof Lot && ((Lot) item).getId() == id || item instanceof Vehicule && ((Vehicule) item).getId() == id)
-				return i;
-		}
-		return -1;
 	}
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenlenor.wafalld.stub.ApiStandIn;
 
@@ -65,6 +66,10 @@ public abstract class StandInTest {
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Object view) {
+		return ((TextView) view).getText().toString();
 	}
 
 	protected static void click(Activity activity, int id) {

@@ -70,10 +70,6 @@ public class VehiculeDetailsTest extends StandInTest {
 		assertTrue(dialog.findViewById(id).performClick());
 	}
 
-	static String text(Object view) {
-		return ((TextView) view).getText().toString();
-	}
-
 	@Test
 	public void figuresPagerAndReport() {
 		ActivityVehiculeDetails d = details(0);
