@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,6 +36,11 @@ public class BuyerAccountTest extends StandInTest {
 	@Test
 	public void signInListsTheLotsAndRetenirFillsTheFormNextTime() {
 		ActivityIndex index = authForm();
+		View rightText = index.findViewById(R.id.rightText), bar = (View) rightText.getParent();
+		waitUntil(() -> !bar.isLayoutRequested());
+		assertEquals(index.getString(R.string.inscription), text(rightText));
+		assertTrue(rightText.getRight() > bar.getWidth() * 3 / 4);
+		assertTrue(rightText.getLeft() >= index.findViewById(R.id.leftIcon).getRight());
 		click(index, R.id.connect);
 		assertEquals(index.getString(R.string.empty_edittext), error(index, R.id.username));
 		type(index, R.id.username, "buyer@example.com");
