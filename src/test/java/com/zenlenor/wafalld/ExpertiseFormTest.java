@@ -125,6 +125,8 @@ public class ExpertiseFormTest extends StandInTest {
 		click(form, R.id.imageRank5);
 		assertEquals(4, step(form));
 		tick(form, R.id.radios_radioGroupCric1);
+		comment(form, R.id.toggleRemarqueFive1, "Radio muette\nvitre AV bloquée");
+		comment(form, R.id.toggleRemarqueFive2, "cric absent\nroue crevée");
 		new JSONObject(form.getJsonSteps());
 		click(form, R.id.buttons_save_five);
 		waitUntil(form::isFinishing);
@@ -151,6 +153,8 @@ public class ExpertiseFormTest extends StandInTest {
 		assertEquals(R.id.radios_radioGroupPorteG3, ((RadioGroup) back.findViewById(R.id.radioGroupPorteG)).getCheckedRadioButtonId());
 		assertEquals(R.id.radios_radioGroupCric1, ((RadioGroup) back.findViewById(R.id.radioGroupCric)).getCheckedRadioButtonId());
 		assertEquals("choc \"avant\"\npare-choc", text(comment(back, R.id.toggleRemarqueTwo, null).findViewById(R.id.comment)));
+		assertEquals("Radio muette\nvitre AV bloquée", text(comment(back, R.id.toggleRemarqueFive1, null).findViewById(R.id.comment)));
+		assertEquals("cric absent\nroue crevée", text(comment(back, R.id.toggleRemarqueFive2, null).findViewById(R.id.comment)));
 	}
 
 	@Test

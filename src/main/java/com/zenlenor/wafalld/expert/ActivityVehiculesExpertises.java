@@ -356,8 +356,8 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 			Utils.checkRadiotype5(roueSecours, Utils.getRadioStep52(mExpertise.getSpareWheel()),
 					R.id.radios_radioGroupRoueSecours1, R.id.radios_radioGroupRoueSecours2);
 
-			remarqueFive1 = mExpertise.getElectricComment();
-			remarqueFive2 = mExpertise.getCommentAccessory();
+			remarqueFive1 = mExpertise.getElectricComment().replace("brbrbr", "\n");
+			remarqueFive2 = mExpertise.getCommentAccessory().replace("brbrbr", "\n");
 			if (remarqueFive1 != null && remarqueFive1.length() > 0)
 				toggleRemarqueFive1.setChecked(true);
 			if (remarqueFive2 != null && remarqueFive2.length() > 0)
