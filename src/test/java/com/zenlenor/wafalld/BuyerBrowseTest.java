@@ -91,10 +91,9 @@ public class BuyerBrowseTest extends StandInTest {
 		ActivityMain main = signInBuyer();
 		click(main, R.id.rightIcon);
 		ActivityHelp help = next(main, ActivityHelp.class);
-		waitUntil(() -> !Utils.readFromSharedPreferences(help, "cgws").equals(""));
-		assertTrue(Utils.readFromSharedPreferences(help, "cgws").contains("Toute offre engage son auteur."));
-		assertTrue(shadowOf((WebView) help.findViewById(R.id.webCond)).getLastLoadData().data
+		waitUntil(() -> shadowOf((WebView) help.findViewById(R.id.webCond)).getLastLoadData().data
 				.contains("Toute offre engage son auteur."));
+		assertTrue(Utils.readFromSharedPreferences(help, "cgws").contains("Toute offre engage son auteur."));
 
 		click(help, R.id.share);
 		Intent chooser = shadowOf(help).getNextStartedActivity();
