@@ -57,6 +57,13 @@ public class BuyerAccountTest extends StandInTest {
 		assertEquals("buyer@example.com", ((EditText) again.findViewById(R.id.username)).getText().toString());
 		assertEquals("buyer123", ((EditText) again.findViewById(R.id.password)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.retenir)).isChecked());
+
+		((CheckBox) again.findViewById(R.id.retenir)).setChecked(false);
+		click(again, R.id.connect);
+		next(again, ActivityMain.class);
+		ActivityIndex forgotten = authForm();
+		assertEquals("", ((EditText) forgotten.findViewById(R.id.password)).getText().toString());
+		assertFalse(((CheckBox) forgotten.findViewById(R.id.retenir)).isChecked());
 	}
 
 	@Test
@@ -84,6 +91,7 @@ public class BuyerAccountTest extends StandInTest {
 		type(index, R.id.address, "3 avenue Hassan II");
 		type(index, R.id.city, "Rabat");
 		type(index, R.id.gsm1, "0611223344");
+		type(index, R.id.gsm2, "10090");
 		type(index, R.id.email, "nadia@example.com");
 		type(index, R.id.confirm_email, "nadia@example.org");
 		type(index, R.id.password, "secret1");
@@ -100,6 +108,7 @@ public class BuyerAccountTest extends StandInTest {
 		next(index, ActivityMain.class);
 		assertEquals("Acheteur", server.users.get("nadia@example.com").role);
 		assertEquals("0 Dh", server.users.get("nadia@example.com").insuredAmount);
+		assertEquals("10090", server.users.get("nadia@example.com").zipCode);
 	}
 
 	@Test
@@ -109,5 +118,6 @@ public class BuyerAccountTest extends StandInTest {
 		Intent intent = shadowOf(index).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(Constants.URL_FORGOT_PASSWD, intent.getDataString());
+		assertTrue(intent.getDataString().startsWith("https://www."));
 	}
 }

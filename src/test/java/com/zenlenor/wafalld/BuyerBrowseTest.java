@@ -64,6 +64,7 @@ public class BuyerBrowseTest extends StandInTest {
 
 	@Test
 	public void vehiclesShowTheCacheThenTheServerAndOpenTheDetails() throws Exception {
+		server.vehicles.get(102L).put("is_funded", JSONObject.NULL);
 		ActivityMain main = signInBuyer();
 		Utils.saveToSharedPreferences(main, Constants.URL_BUNDLE_VEHICULES.replace(":id:", "1"),
 				new JSONArray().put(new JSONObject(server.vehicles.get(101L).toString()).put("bundle_type", "auction"))

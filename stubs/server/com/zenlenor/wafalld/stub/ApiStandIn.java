@@ -57,7 +57,7 @@ public class ApiStandIn {
 	/** One account. Submissions, bids and the last transaction of each vehicle are kept per user. */
 	public static class User {
 		public long id;
-		public String email, password, role, firstName, lastName, address, city, phone;
+		public String email, password, role, firstName, lastName, address, city, phone, zipCode;
 		public String insuredAmount = "0 Dh";
 		public boolean certificat;
 		/** Push token sent by verify_credentials?token=T&os=android. */
@@ -358,6 +358,7 @@ public class ApiStandIn {
 		u.address = profile.optString("address", null);
 		u.city = profile.optString("city", null);
 		u.phone = profile.optString("phone", null);
+		u.zipCode = profile.optString("zip_code", null);
 		users.put(email, u);
 		return success("Votre compte a été créé");
 	}

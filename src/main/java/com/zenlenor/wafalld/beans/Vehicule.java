@@ -116,7 +116,7 @@ public class Vehicule implements Serializable {
 	}
 
 	/**
-	 * Returns a Boolean, not a boolean: it stays null when "is_funded" is absent or empty.
+	 * Returns a Boolean, not a boolean: it stays null when "is_funded" is absent, empty or null.
 	 */
 	public Boolean isFunded() {
 		return isFunded;
@@ -275,10 +275,10 @@ public class Vehicule implements Serializable {
 			instance.setChassisNumber(object.getString("chassis_number"));
 			instance.setContractNumber(object.getString("contract_number"));
 			instance.setFuel(object.getString("fuel"));
-			// An empty string is skipped so getBoolean does not throw. getBoolean accepts JSON
-			// booleans and the strings "true"/"false" in any case.
+			// An empty string or a JSON null is skipped so getBoolean does not throw. getBoolean
+			// accepts JSON booleans and the strings "true"/"false" in any case.
 			if (object.has("is_funded"))
-				if (object.getString("is_funded").length() > 0)
+				if (check(object.getString("is_funded")))
 					instance.setFunded(object.getBoolean("is_funded"));
 			// check() runs on the string form, so a JSON null (read back as "null") or "" gives 0
 			// instead of a parse error. The key itself is still required.

@@ -157,7 +157,7 @@ public class Constants {
 	 * Holds the literal token ":id:", which must be swapped for a bundle id before use.
 	 */
 	public static final String URL_BUNDLE_VEHICULES = URL_BASE + "/bundle/:id:/vehicles";
-	public static final String URL_FORGOT_PASSWD = "http://staging.auto-market.example/forgot_password";
+	public static final String URL_FORGOT_PASSWD = "https://www.auto-market.example/forgot_password";
 	public static final String URL_REGISTER = URL_BASE + "/users/buyer";
 	public static final String URL_MODIFY_PROFIL = URL_BASE + "/users/buyer/update";
 	public static final String URL_VERIFY_CREDENTIALS = URL_BASE + "/account/verify_credentials";

@@ -60,9 +60,9 @@ public class Services {
 
 	private static String callPostWebServiceAtUrl(Context context,
 			String URL, Map<String, String> params, String userCredentials) {
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(URL);
 			if(userCredentials!=null){
 				httpost.setHeader("Authorization",  "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP));
@@ -112,6 +112,8 @@ public class Services {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -161,13 +163,17 @@ public class Services {
 		// Read the URL and print its content
 		URLConnection con = new URL(url).openConnection();
 		Reader reader = new InputStreamReader(con.getInputStream());
-		while (true) {
-			int ch = reader.read();
-			if (ch == -1) {
-				break;
+		try {
+			while (true) {
+				int ch = reader.read();
+				if (ch == -1) {
+					break;
+				}
+				System.out.print((char) ch);
 			}
-			System.out.print((char) ch);
-		} 
+		} finally {
+			reader.close();
+		}
 	}
 	
 	
@@ -218,59 +224,63 @@ public class Services {
 		httpget.setHeader("Authorization",  "Basic " + Base64.encodeToString(userCredentials.getBytes(), Base64.NO_WRAP));
 		httpget.setHeader("Content-Type", "application/json");
 		
-		int maxRetry = 2;
-		long backoff = 2000 + Constants.random.nextInt(1000);
-		for (int i = 1; i <= maxRetry; i++) {
-			Log.d(context.getString(R.string.app_name),
-					"Attempt #" + i + " to call service : " + URL);
-			try {
-				HttpResponse response = httpClient.execute(httpget);
-				int status = response.getStatusLine().getStatusCode();
-				if (status != HttpStatus.SC_OK) {
-					String content = Utils.convertStreamToString(response
-							.getEntity().getContent());
-					try {
-						System.err.println(content);
-						JSONObject jsonContent = new JSONObject(content);
-						if (jsonContent.has("errors")) {
-							JSONArray jsonArrayError = jsonContent
-									.getJSONArray("errors");
-							for (int j = 0; j < jsonArrayError.length(); j++) {
-								if (jsonArrayError.getJSONObject(j).has("code")) {
-									if (jsonArrayError.getJSONObject(j)
-											.getString("code").equals("402")) {
-										Utils.showToastOnUiTread((Activity)context, "Votre compte est temporairement bloqué !");
-									}else if(jsonArrayError.getJSONObject(j)
-											.getString("code").equals("401")){
-										Utils.showToastOnUiTread((Activity)context, "Compte ou mot de passe erroné !");
+		try {
+			int maxRetry = 2;
+			long backoff = 2000 + Constants.random.nextInt(1000);
+			for (int i = 1; i <= maxRetry; i++) {
+				Log.d(context.getString(R.string.app_name),
+						"Attempt #" + i + " to call service : " + URL);
+				try {
+					HttpResponse response = httpClient.execute(httpget);
+					int status = response.getStatusLine().getStatusCode();
+					if (status != HttpStatus.SC_OK) {
+						String content = Utils.convertStreamToString(response
+								.getEntity().getContent());
+						try {
+							System.err.println(content);
+							JSONObject jsonContent = new JSONObject(content);
+							if (jsonContent.has("errors")) {
+								JSONArray jsonArrayError = jsonContent
+										.getJSONArray("errors");
+								for (int j = 0; j < jsonArrayError.length(); j++) {
+									if (jsonArrayError.getJSONObject(j).has("code")) {
+										if (jsonArrayError.getJSONObject(j)
+												.getString("code").equals("402")) {
+											Utils.showToastOnUiTread((Activity)context, "Votre compte est temporairement bloqué !");
+										}else if(jsonArrayError.getJSONObject(j)
+												.getString("code").equals("401")){
+											Utils.showToastOnUiTread((Activity)context, "Compte ou mot de passe erroné !");
+										}
 									}
 								}
 							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
+						throw new IOException("Post failed with error code "
+								+ status);
 					}
-					throw new IOException("Post failed with error code "
-							+ status);
-				}
-				return Utils.convertStreamToString(response.getEntity()
-						.getContent());
-			} catch (IOException e) {
-				if (i == maxRetry) {
-					return null;
-				}
-				try {
-					Log.d(context.getString(R.string.app_name),
-							"Sleeping for " + backoff + " ms before retry");
-					Thread.sleep(backoff);
-					backoff *= 2;
-				} catch (InterruptedException ex) {
-					Log.d(context.getString(R.string.app_name),
-							"Thread interrupted: abort remaining retries!");
-					Thread.currentThread().interrupt();
-					return null;
+					return Utils.convertStreamToString(response.getEntity()
+							.getContent());
+				} catch (IOException e) {
+					if (i == maxRetry) {
+						return null;
+					}
+					try {
+						Log.d(context.getString(R.string.app_name),
+								"Sleeping for " + backoff + " ms before retry");
+						Thread.sleep(backoff);
+						backoff *= 2;
+					} catch (InterruptedException ex) {
+						Log.d(context.getString(R.string.app_name),
+								"Thread interrupted: abort remaining retries!");
+						Thread.currentThread().interrupt();
+						return null;
+					}
 				}
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -280,44 +290,48 @@ public class Services {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(URL);
 		httpget.setHeader("Content-Type", "application/json");
-		int maxRetry = 2;
-		long backoff = 2000 + Constants.random.nextInt(1000);
-		for (int i = 1; i <= maxRetry; i++) {
-			Log.d(context.getString(R.string.app_name),
-					"Attempt #" + i + " to call service : " + URL);
-			try {
-				HttpResponse response = httpClient.execute(httpget);
-				HttpEntity entity = response.getEntity();
+		try {
+			int maxRetry = 2;
+			long backoff = 2000 + Constants.random.nextInt(1000);
+			for (int i = 1; i <= maxRetry; i++) {
+				Log.d(context.getString(R.string.app_name),
+						"Attempt #" + i + " to call service : " + URL);
 				try {
-					String content = Utils.convertStreamToString(entity
-							.getContent());
-					System.err.println(content);
-					JSONObject jobj = new JSONObject(content);
-					if (jobj.has("content")) {
-						System.err.println("json objet : " + jobj.getString("content"));
+					HttpResponse response = httpClient.execute(httpget);
+					HttpEntity entity = response.getEntity();
+					try {
+						String content = Utils.convertStreamToString(entity
+								.getContent());
+						System.err.println(content);
+						JSONObject jobj = new JSONObject(content);
+						if (jobj.has("content")) {
+							System.err.println("json objet : " + jobj.getString("content"));
+						}
+						String contentcg = jobj.getString("content");
+						Utils.saveToSharedPreferences(context, "cgws", contentcg);
+						return contentcg;
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-					String contentcg = jobj.getString("content");
-					Utils.saveToSharedPreferences(context, "cgws", contentcg);
-					return contentcg;
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			} catch (IOException e) {
-				if (i == maxRetry) {
-					return null;
-				}
-				try {
-					Log.d(context.getString(R.string.app_name),
-							"Sleeping for " + backoff + " ms before retry");
-					Thread.sleep(backoff);
-					backoff *= 2;
-				} catch (InterruptedException ex) {
-					Log.d(context.getString(R.string.app_name),
-							"Thread interrupted: abort remaining retries!");
-					Thread.currentThread().interrupt();
-					return null;
+				} catch (IOException e) {
+					if (i == maxRetry) {
+						return null;
+					}
+					try {
+						Log.d(context.getString(R.string.app_name),
+								"Sleeping for " + backoff + " ms before retry");
+						Thread.sleep(backoff);
+						backoff *= 2;
+					} catch (InterruptedException ex) {
+						Log.d(context.getString(R.string.app_name),
+								"Thread interrupted: abort remaining retries!");
+						Thread.currentThread().interrupt();
+						return null;
+					}
 				}
 			}
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -570,9 +584,9 @@ public class Services {
 						put("json_data", json);
 					}					
 				};
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpPost httpost = new HttpPost(Constants.URL_TRANSACTIONS);
 			 String userCredentials = Utils.readUserCredentials(context);
 			if(userCredentials!=null){
@@ -622,6 +636,8 @@ public class Services {
 
 		} catch (Exception e) {
 			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return null;
@@ -635,7 +651,10 @@ public class Services {
 		try {	
 			final int THUMBSIZE_WIDTH = 960;
 			final int THUMBSIZE_HEIGHT = 720;
-			Bitmap bmpScaled = Bitmap.createScaledBitmap(bmp, THUMBSIZE_WIDTH, THUMBSIZE_HEIGHT, false);
+			// Scaled to fit within the bounds, keeping the photo's proportions
+			float scale = Math.min((float) THUMBSIZE_WIDTH / bmp.getWidth(), (float) THUMBSIZE_HEIGHT / bmp.getHeight());
+			Bitmap bmpScaled = Bitmap.createScaledBitmap(bmp, Math.round(bmp.getWidth() * scale),
+					Math.round(bmp.getHeight() * scale), false);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bmpScaled.compress(Bitmap.CompressFormat.JPEG, 90, baos);
 			final String encodedImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
@@ -701,7 +720,7 @@ public class Services {
 				e.printStackTrace();
 			}
 		}
-		return null;
+		return response;
 	}
 	
 

@@ -63,7 +63,8 @@ public class Utils {
     }
 
     /**
-     * Save username, password and remember password credentials into Shared preferences
+     * Save username, password and remember password credentials into Shared preferences, or remove
+     * those saved earlier when the box is unchecked
      *
      * @param context          context
      * @param usernameTextView Username TextView
@@ -80,6 +81,10 @@ public class Utils {
                 sharedPreferences.edit().putString("wafa_vo_preferences_authentification_password", passwordTextView.getEditableText().toString()).commit();
 
                 sharedPreferences.edit().putBoolean("wafa_vo_preferences_authentification_remind", checkBox.isChecked()).commit();
+            } else if (sharedPreferences != null) {
+                sharedPreferences.edit().remove("wafa_vo_preferences_authentification_username")
+                        .remove("wafa_vo_preferences_authentification_password")
+                        .remove("wafa_vo_preferences_authentification_remind").commit();
             }
         }
     }
@@ -281,8 +286,9 @@ public class Utils {
      *
      * @param inputStream
      * @return
+     * @throws IOException when the stream fails before its end, so no partial text is returned
      */
-    public static String convertStreamToString(InputStream inputStream) {
+    public static String convertStreamToString(InputStream inputStream) throws IOException {
         String line = "";
         StringBuilder total = new StringBuilder();
         BufferedReader reader;
@@ -294,6 +300,7 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 inputStream.close();
@@ -472,7 +479,7 @@ public class Utils {
 
         json += "{\"buyer\":{\"email_address\":\"" + escapeJson(username) + "\",\"password\":\"" + escapeJson(password) + "\",\"password_confirmation\":\""
                 + escapeJson(password) + "\",\"first_name\":\"" + escapeJson(firstName) + "\",\"last_name\":\"" + escapeJson(lastname) + "\",\"profile\":{\"address\":\""
-                + escapeJson(address) + "\",\"city\":\"" + escapeJson(city) + "\",\"zip_code\":\"" + null + "\",\"phone\":\"" + escapeJson(phone) + "\"}";
+                + escapeJson(address) + "\",\"city\":\"" + escapeJson(city) + "\",\"zip_code\":\"" + escapeJson(zipCode) + "\",\"phone\":\"" + escapeJson(phone) + "\"}";
 
         json += "}}";
 
@@ -762,12 +769,10 @@ public class Utils {
             dir.mkdirs();
         }
         String filePath = "error";
-        try {
+        try (FileWriter filewriter = new FileWriter(Root + "/BoxOne/image_b64")) {
 
-            FileWriter filewriter = new FileWriter(Root + "/BoxOne/image_b64");
             filewriter.write(text);
             filewriter.flush();
-            filewriter.close();
 
             filePath = Root + "/BoxOne/image_b64";
 
