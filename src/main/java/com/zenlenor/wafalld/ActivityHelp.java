@@ -118,7 +118,7 @@ public class ActivityHelp extends Activity implements ActionBarView.OnBarClickLi
 						+ "<strong><center>Conditions de vente :</center></strong></br> \n\n</br>";
 				text += stripHtml(v);
 				text += "</body></html>";
-				wv.loadData(text, "text/html", "UTF-8");
+				wv.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 				WebSettings webSettings = wv.getSettings();
 				webSettings.setDefaultFontSize(12);
 				webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -481,7 +481,7 @@ public void onStop() {
 			if (Utils.isOnline(ActivityIndex.this)) {
 				
 				if (!Services.register(ActivityIndex.this, mEmail, mSubPassword, mFirstName, mLastName, mAddress, mCity, mGSM1, mGSM2)) {
-					Utils.showToastOnUiTread(ActivityIndex.this, getString(R.string.unavailable_internet_connectivity));
+					Utils.showToastOnUiTread(ActivityIndex.this, getString(R.string.error_sending_json_data));
 					this.cancel(true);
 				}
 				

@@ -75,11 +75,11 @@ public class ActivityMain extends Activity implements AdapterView.OnItemClickLis
 	}
 
 	public void loadOfflineData() {
-		// Cached bundles JSON is stored under its endpoint URL as the key. No entry means nothing
-		// was ever fetched, so the user is sent to the index screen instead.
+		// Cached bundles JSON is stored under its endpoint URL as the key. No entry and no bundles
+		// from the intent mean nothing was ever fetched, so the user is sent to the index screen.
 		String aux = Utils.readFromSharedPreferences(this,
 				Constants.URL_BUNDLES);
-		if (aux == null) {
+		if (aux == null && mBundles == null) {
 			startActivity(new Intent(this, ActivityIndex.class));
 			finish();
 		} else {

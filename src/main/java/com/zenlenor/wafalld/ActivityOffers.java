@@ -65,6 +65,14 @@ public class ActivityOffers extends Activity implements ActionBarView.OnBarClick
 		mFetchBundleVehiculesTask.execute();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The fetch and its dialog end with the screen's turn; onResume starts a new one.
+		mFetchBundleVehiculesTask.cancel(true);
+		mFetchBundleVehiculesTask.mProgressDialog.dismiss();
+	}
+
 	private void populateListview() {
 		mAdapter = new VehiculesAdapter(this, R.layout.adapter_vehicules,
 				mVehicules);

@@ -362,7 +362,7 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 				if (response != null) {
 					// Tags are stripped to plain text and wrapped in a minimal justified page.
 					String summary = "<html><body  style=\"text-align:justify;\"></br>"+stripHtml(response);
-					mWebView.loadData(summary + "</body></html>", "text/html", "UTF-8");
+					mWebView.loadDataWithBaseURL(null, summary + "</body></html>", "text/html", "UTF-8", null);
 					WebSettings settings = mWebView.getSettings();
 					settings.setDefaultFontSize(12);
 					settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

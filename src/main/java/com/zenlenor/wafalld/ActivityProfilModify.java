@@ -181,8 +181,8 @@ public class ActivityProfilModify extends Activity implements ActionBarView.OnBa
 			JSONObject mObject;
 			try {
 				// Only a success object with code 200 shows the server message and closes the
-				// screen. Any other reply leaves the form open with no message. A null reply shows
-				// the generic error, and parse failures are only logged.
+				// screen. Any other reply, a null one or one that fails to parse leaves the form
+				// open with the generic error.
 				if (result != null) {
 					mObject = new JSONObject(result);
 					if (mObject.has("success")) {
@@ -191,13 +191,14 @@ public class ActivityProfilModify extends Activity implements ActionBarView.OnBa
 							showToast(success.getString("message"));
 							finish();
 							overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+							return;
 						}
 					}
-				} else
-					showToast(getString(R.string.erreur_modify_profil));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			showToast(getString(R.string.erreur_modify_profil));
 		}
 	}
 

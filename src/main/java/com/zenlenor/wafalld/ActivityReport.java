@@ -70,8 +70,9 @@ public class ActivityReport extends Activity implements ActionBarView.OnBarClick
 
 	@Override
 	public void onBackPressed() {	
-		// This path passes no vehicle extra to the details screen, unlike the bar's left button.
+		// Like the bar's left button, this passes the vehicle back to the details screen.
 		Intent vehiculeDetails = new Intent(this, ActivityVehiculeDetails.class);
+		vehiculeDetails.putExtra("selectedVehicule", mVehicule);
 		startActivity(vehiculeDetails);
 		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
 	}

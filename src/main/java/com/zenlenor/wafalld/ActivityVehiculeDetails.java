@@ -732,7 +732,7 @@ return null;
 			// The conditions are reduced to plain text by stripHtml before being wrapped in a
 			// justified body, so their markup is not rendered.
 			newData="<html><body  style=\"text-align:justify;\"></br>"+stripHtml(response);			
-			webView.loadData(newData+"</body></html>", "text/html", "UTF-8");	
+			webView.loadDataWithBaseURL(null, newData+"</body></html>", "text/html", "UTF-8", null);	
 			WebSettings settings = webView.getSettings();
 			settings.setDefaultFontSize(12);
 			settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

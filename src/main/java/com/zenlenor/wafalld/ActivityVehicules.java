@@ -177,7 +177,11 @@ public class ActivityVehicules extends Activity implements ActionBarView.OnBarCl
 	{
 		FlurryAgent.onEndSession(this);
 		// Finishing on every stop means returning to this screen always goes through a fresh
-		// onCreate and init.
+		// onCreate and init. A download still running is cancelled and its dialog closed first.
+		if (mFetchBundleVehiculesTask != null) {
+			mFetchBundleVehiculesTask.cancel(true);
+			mFetchBundleVehiculesTask.mProgressDialog.dismiss();
+		}
 		finish();
 		super.onStop();
 	}

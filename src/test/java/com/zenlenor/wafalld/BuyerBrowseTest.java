@@ -1,10 +1,13 @@
 package com.zenlenor.wafalld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,6 +22,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 5, 6, 12 and 13: the buyer's lots, a lot's vehicles, the conditions and the footer tabs. */
 public class BuyerBrowseTest extends StandInTest {
@@ -54,6 +59,10 @@ public class BuyerBrowseTest extends StandInTest {
 		}
 		assertTrue(text(list.getChildAt(0), R.id.chronometer).matches("\\d+Jours( \\d\\dh)?( \\d\\dm)? \\d\\ds"));
 		assertEquals("Terminé", text(list.getChildAt(3), R.id.chronometer));
+		View drawn = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(0, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Terminé", text(drawn, R.id.chronometer));
 
 		tapRow(list, 2);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -85,6 +94,12 @@ public class BuyerBrowseTest extends StandInTest {
 		Intent intent = shadowOf(vehicules).getNextStartedActivity();
 		assertEquals(ActivityVehiculeDetails.class.getName(), intent.getComponent().getClassName());
 		assertEquals(102, ((Vehicule) intent.getSerializableExtra("selectedVehicule")).getId());
+
+		ActivityController<ActivityVehicules> left = Robolectric.buildActivity(ActivityVehicules.class,
+				vehicules.getIntent()).create().start().resume();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		left.pause().stop();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -92,7 +107,7 @@ public class BuyerBrowseTest extends StandInTest {
 		ActivityMain main = signInBuyer();
 		click(main, R.id.rightIcon);
 		ActivityHelp help = next(main, ActivityHelp.class);
-		waitUntil(() -> shadowOf((WebView) help.findViewById(R.id.webCond)).getLastLoadData().data
+		waitUntil(() -> shadowOf((WebView) help.findViewById(R.id.webCond)).getLastLoadDataWithBaseURL().data
 				.contains("Toute offre engage son auteur."));
 		assertTrue(Utils.readFromSharedPreferences(help, "cgws").contains("Toute offre engage son auteur."));
 

@@ -46,7 +46,7 @@ public class ProfilTest extends StandInTest {
 		click(profil, R.id.pay);
 		Dialog conditions = ShadowDialog.getLatestDialog();
 		WebView page = conditions.findViewById(R.id.webCondition);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("Toute offre engage son auteur"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Conditions générales de vente"));
 		assertTrue(conditions.findViewById(R.id.agree).performClick());
 		Dialog waranty = ShadowDialog.getLatestDialog();
 		waranty.findViewById(R.id.card).performClick();

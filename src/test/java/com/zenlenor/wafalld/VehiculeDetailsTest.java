@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlenor.wafalld.beans.User;
+import com.zenlenor.wafalld.beans.Vehicule;
 import com.zenlenor.wafalld.stub.ApiStandIn;
 import com.zenlenor.wafalld.views.ZoomableImageView;
 
@@ -85,6 +86,8 @@ public class VehiculeDetailsTest extends StandInTest {
 		ActivityReport report = next(d, ActivityReport.class);
 		assertTrue(shadowOf((WebView) report.findViewById(R.id.web)).getLastLoadedUrl()
 				.endsWith("url=" + server.base + "reports/101.html"));
+		report.onBackPressed();
+		assertEquals(101, ((Vehicule) shadowOf(report).getNextStartedActivity().getSerializableExtra("selectedVehicule")).getId());
 	}
 
 	@Test
@@ -132,7 +135,7 @@ public class VehiculeDetailsTest extends StandInTest {
 		tasksDone();
 		click(d, R.id.bid);
 		Dialog conditions = dialog(R.id.webCondition);
-		assertTrue(shadowOf((WebView) conditions.findViewById(R.id.webCondition)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) conditions.findViewById(R.id.webCondition)).getLastLoadDataWithBaseURL().data
 				.contains("Les véhicules sont vendus en l'état"));
 		click(conditions, R.id.agree);
 		Dialog warranty = dialog(R.id.radioGroup);

@@ -3,6 +3,7 @@ package com.zenlenor.wafalld.adapters;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import java.util.Locale;
  */
 public class BundlesAdapter extends ArrayAdapter<Lot> {
     private ArrayList<Lot> mBundles;
+    // The countdown running for each position, cancelled when that row is drawn again
+    private SparseArray<CountDownTimer> mTimers = new SparseArray<CountDownTimer>();
 
     public BundlesAdapter(Context mContext, int textViewResourceId, ArrayList<Lot> mBundles) {
         super(mContext, textViewResourceId, mBundles);
@@ -45,7 +48,7 @@ public class BundlesAdapter extends ArrayAdapter<Lot> {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is inflated fresh on every call and convertView is never reused. So each call
-        // also starts another countdown timer on a new row.
+        // starts another countdown timer on the new row, in place of the one on the row it replaces.
         convertView = inflater.inflate(R.layout.adapter_bundles, null);
 
         Lot bundleItem = getItem(position);
@@ -73,6 +76,9 @@ public class BundlesAdapter extends ArrayAdapter<Lot> {
 
                 }
             };
+            if (mTimers.get(position) != null)
+                mTimers.get(position).cancel();
+            mTimers.put(position, countDownTimer);
             countDownTimer.start();
         } catch (ParseException e1) {
             e1.printStackTrace();
