@@ -3,6 +3,7 @@ package com.zenlenor.wafalld;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -62,9 +63,8 @@ public class ActivityReport extends Activity implements ActionBarView.OnBarClick
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setAllowFileAccess(true);
 			web.setWebViewClient(new Callback());
-			// The pdf value is appended to the viewer query unchanged, so it must already be a
-			// complete URL.
-			web.loadUrl("https://docs.google.com/gview?embedded=true&url=" + pdf);
+			// The pdf value must be a complete URL; it is encoded so that its own query stays whole.
+			web.loadUrl("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(pdf));
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -79,7 +80,7 @@ public class ExpertTest extends StandInTest {
 		assertEquals("Peugeot 308", row(complete, R.id.vehicules, 0, R.id.name));
 		ActivityExpertiseReport report = tap(complete, R.id.vehicules, 0, ActivityExpertiseReport.class);
 		WebView web = (WebView) report.findViewById(R.id.web);
-		assertEquals("https://docs.google.com/gview?embedded=true&url=" + server.expertises.get(4L).getString("report"),
+		assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(server.expertises.get(4L).getString("report")),
 				shadowOf(web).getLastLoadedUrl());
 	}
 

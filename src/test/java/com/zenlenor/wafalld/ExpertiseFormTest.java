@@ -118,6 +118,11 @@ public class ExpertiseFormTest extends StandInTest {
 		click(form, R.id.buttons_next_tree);
 		assertEquals(3, step(form));
 
+		type(form, R.id.taux_usure_edt, ".");
+		click(form, R.id.buttons_next_four);
+		assertTrue(ShadowToast.showedToast("Taux incorrects"));
+		assertEquals(3, step(form));
+		ShadowToast.reset();
 		type(form, R.id.taux_usure_edt, "120");
 		click(form, R.id.buttons_next_four);
 		assertTrue(ShadowToast.showedToast("Taux incorrects"));

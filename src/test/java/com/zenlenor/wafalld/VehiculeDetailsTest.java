@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
@@ -85,7 +86,7 @@ public class VehiculeDetailsTest extends StandInTest {
 		click(d, R.id.download);
 		ActivityReport report = next(d, ActivityReport.class);
 		assertTrue(shadowOf((WebView) report.findViewById(R.id.web)).getLastLoadedUrl()
-				.endsWith("url=" + server.base + "reports/101.html"));
+				.endsWith("url=" + Uri.encode(server.base + "reports/101.html")));
 		report.onBackPressed();
 		assertEquals(101, ((Vehicule) shadowOf(report).getNextStartedActivity().getSerializableExtra("selectedVehicule")).getId());
 	}

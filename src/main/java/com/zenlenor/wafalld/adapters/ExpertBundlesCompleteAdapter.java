@@ -59,8 +59,8 @@ public class ExpertBundlesCompleteAdapter extends ArrayAdapter<Expertise> {
         // The year is the text before the first '-' of the start date, i.e. the year of a
         // yyyy-MM-dd value.
         details.setText(expertiseItem.getVehicule().getFuel() + ", " + expertiseItem.getVehicule().getStartDate().split("-")[0]);
-        priceExpertise.setText(expertiseItem.getDate());
-        priceReperation.setText(expertiseItem.getDate());
+        priceExpertise.setText(Utils.formatPrice(expertiseItem.getEstimatedPrice()) + " Dh");
+        priceReperation.setText(Utils.formatPrice(expertiseItem.getRepairsCost()) + " Dh");
         immatriculation.setText(expertiseItem.getVehicule().getPlateNumber());
         // Only the first image is loaded. With no images the layout's placeholder stays.
         if (expertiseItem.getVehicule().getImages() != null && expertiseItem.getVehicule().getImages().size() > 0)

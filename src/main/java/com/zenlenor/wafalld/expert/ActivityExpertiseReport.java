@@ -2,6 +2,7 @@ package com.zenlenor.wafalld.expert;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -57,7 +58,7 @@ public class ActivityExpertiseReport extends Activity implements
 	private void readReport(String path1) {
 		if(path1 != null){
 			// Display the PDF through the embedded Google Docs viewer
-			path1 = "https://docs.google.com/gview?embedded=true&url="+ path1;
+			path1 = "https://docs.google.com/gview?embedded=true&url="+ Uri.encode(path1);
 			// The viewer page needs JavaScript to render the document.
 			web.getSettings().setJavaScriptEnabled(true);
 			web.getSettings().setPluginState(WebSettings.PluginState.ON); 

@@ -97,6 +97,8 @@ public class ActivityMainExpert extends Activity implements ActionBarView.OnBarC
 				bundles = ExpertBundle.parseExpertBundles(new JSONObject(Utils.readFromSharedPreferences(this, Constants.URL_EXPERTS)));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A missing or malformed cache shows no rows rather than an older list
+				bundles = null;
 			}
 
 		// Fill ListView with Expert bundles
@@ -160,5 +162,11 @@ public class ActivityMainExpert extends Activity implements ActionBarView.OnBarC
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Constants.activities.remove(this);
 	}
 }

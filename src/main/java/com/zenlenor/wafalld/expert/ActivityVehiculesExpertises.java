@@ -398,7 +398,9 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 		// The file path is read from the first row of the MediaStore DATA column.
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	@Override
@@ -539,10 +541,15 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 		String tauxText = tauxUsure.getEditableText().toString();
 		String toleranceText = tolerance.getEditableText().toString();
 		double taux = 0, tolerance = 0;
-		if (tauxText != null && tauxText.length() > 0)
-			taux = Double.parseDouble(tauxText);
-		if (toleranceText != null && toleranceText.length() > 0)
-			tolerance = Double.parseDouble(toleranceText);
+		try {
+			if (tauxText != null && tauxText.length() > 0)
+				taux = Double.parseDouble(tauxText);
+			if (toleranceText != null && toleranceText.length() > 0)
+				tolerance = Double.parseDouble(toleranceText);
+		} catch (NumberFormatException e) {
+			// A rate that is no number, such as a lone "." or "-", is refused like one out of range
+			taux = -1;
+		}
 
 		// Blank fields count as 0 for this range check. Both values must lie within 0 to 100
 		// inclusive; 101 or -1 is refused with its own toast, and the caller then also shows the

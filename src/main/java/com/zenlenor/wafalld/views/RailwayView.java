@@ -56,9 +56,9 @@ public class RailwayView extends LinearLayout implements View.OnClickListener{
 	 * Move to the next phase of the railway
 	 */
 	public void next(){
-		// Lights the following image, so going from step 0 to 1 sets image2 to b2. Past step 4 no
-		// image changes, but compteur keeps rising.
-		compteur+=1;
+		// Lights the following image, so going from step 0 to 1 sets image2 to b2. compteur stops
+		// at the last step.
+		compteur = Math.min(compteur + 1, RAILWAY_MAXIMUM - 1);
 		switch (compteur) {
 		case 1:
 			setIcon(image2, R.drawable.b2);
@@ -82,9 +82,9 @@ public class RailwayView extends LinearLayout implements View.OnClickListener{
 	 */
 	public void previous(){
 		// Resets the image just left to its nombre drawable and redraws the new current one. For
-		// example, going from 2 to 1 sets image3 to nombre3 and image2 to b2. Below 0 nothing is
-		// redrawn, but compteur still drops.
-		compteur-=1;
+		// example, going from 2 to 1 sets image3 to nombre3 and image2 to b2. compteur stops at the
+		// first step.
+		compteur = Math.max(compteur - 1, 0);
 		switch (compteur) {
 		case 0:
 			setIcon(image2, R.drawable.nombre2);
