@@ -412,8 +412,8 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 			Uri selectedImageUri;
 			switch (requestCode) {
 			// From Camera
-			case 11:
-				fileSelected = pictures.get(11);
+			case Constants.TAKE_PICTURE_FACE:
+				fileSelected = pictures.get(Constants.TAKE_PICTURE_FACE);
 				if (fileSelected != null && fileSelected.exists()) {
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgFace.setImageBitmap(bitmap);
@@ -423,8 +423,8 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "front_view", progFace).execute();
 				}
 				break;
-			case 12:
-				fileSelected = pictures.get(12);
+			case Constants.TAKE_PICTURE_RIGHT:
+				fileSelected = pictures.get(Constants.TAKE_PICTURE_RIGHT);
 				if (fileSelected != null && fileSelected.exists()) {
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgRight.setImageBitmap(bitmap);
@@ -432,8 +432,8 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "right_side_view", progRight).execute();
 				}
 				break;
-			case 13:
-				fileSelected = pictures.get(13);
+			case Constants.TAKE_PICTURE_LEFT:
+				fileSelected = pictures.get(Constants.TAKE_PICTURE_LEFT);
 				if (fileSelected != null && fileSelected.exists()) {
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgLeft.setImageBitmap(bitmap);
@@ -441,8 +441,8 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "left_side_view", progLeft).execute();
 				}
 				break;
-			case 14:
-				fileSelected = pictures.get(14);
+			case Constants.TAKE_PICTURE_INSIDE:
+				fileSelected = pictures.get(Constants.TAKE_PICTURE_INSIDE);
 				if (fileSelected != null && fileSelected.exists()) {
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgInside.setImageBitmap(bitmap);
@@ -450,8 +450,8 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "inside_view", progInside).execute();
 				}
 				break;
-			case 15:
-				fileSelected = pictures.get(15);
+			case Constants.TAKE_PICTURE_BACK:
+				fileSelected = pictures.get(Constants.TAKE_PICTURE_BACK);
 				if (fileSelected != null && fileSelected.exists()) {
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgBack.setImageBitmap(bitmap);
@@ -460,7 +460,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 				}
 				break;
 			// Gallary
-			case 110:
+			case Constants.TAKE_PICTURE_FACE_GALLERY:
 				selectedImageUri = data.getData();
 				fileSelected = new File(getPath(selectedImageUri));
 				if (fileSelected.exists()) {
@@ -470,7 +470,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "front_view", progFace).execute();
 				}
 				break;
-			case 120:
+			case Constants.TAKE_PICTURE_RIGHT_GALLERY:
 				selectedImageUri = data.getData();
 				fileSelected = new File(getPath(selectedImageUri));
 				if (fileSelected.exists()) {
@@ -480,7 +480,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "right_side_view", progRight).execute();
 				}
 				break;
-			case 130:
+			case Constants.TAKE_PICTURE_LEFT_GALLERY:
 				selectedImageUri = data.getData();
 				fileSelected = new File(getPath(selectedImageUri));
 				if (fileSelected.exists()) {
@@ -490,7 +490,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "left_side_view", progLeft).execute();
 				}
 				break;
-			case 140:
+			case Constants.TAKE_PICTURE_INSIDE_GALLERY:
 				selectedImageUri = data.getData();
 				fileSelected = new File(getPath(selectedImageUri));
 				if (fileSelected.exists()) {
@@ -500,7 +500,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					new UploadTask(bitmap, mExpertise.getVehicule(), "inside_view", progInside).execute();
 				}
 				break;
-			case 150:
+			case Constants.TAKE_PICTURE_BACK_GALLERY:
 				selectedImageUri = data.getData();
 				fileSelected = new File(getPath(selectedImageUri));
 				if (fileSelected.exists()) {
@@ -594,35 +594,35 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 			// Choosing a picture needs connectivity because the upload starts right after
 			// selection. Offline, only a toast is shown.
 			if (Utils.isOnline(getApplicationContext()))
-				showChooseDialog(this, 11);
+				showChooseDialog(this, Constants.TAKE_PICTURE_FACE);
 			else
 				ShowToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Right
 		case R.id.imageviews_imgRight:
 			if (Utils.isOnline(getApplicationContext()))
-				showChooseDialog(this, 12);
+				showChooseDialog(this, Constants.TAKE_PICTURE_RIGHT);
 			else
 				ShowToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Left
 		case R.id.imageviews_imgLeft:
 			if (Utils.isOnline(getApplicationContext()))
-				showChooseDialog(this, 13);
+				showChooseDialog(this, Constants.TAKE_PICTURE_LEFT);
 			else
 				ShowToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Inside
 		case R.id.imageviews_imgInside:
 			if (Utils.isOnline(getApplicationContext()))
-				showChooseDialog(this, 14);
+				showChooseDialog(this, Constants.TAKE_PICTURE_INSIDE);
 			else
 				ShowToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Back
 		case R.id.imageviews_imgBack:
 			if (Utils.isOnline(getApplicationContext()))
-				showChooseDialog(this, 15);
+				showChooseDialog(this, Constants.TAKE_PICTURE_BACK);
 			else
 				ShowToast(R.string.unavailable_internet_connectivity);
 			break;

@@ -77,8 +77,8 @@ public class Services {
 				}
 				httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			}
-			int maxRetry = 2;
-			long backoff = 2000 + Constants.random.nextInt(1000);
+			int maxRetry = Constants.MAX_WS_CALL_ATTEMPTS;
+			long backoff = Constants.BACKOFF_MILLI_SECONDS + Constants.random.nextInt(1000);
 			 for (int i = 1; i <= maxRetry; i++) {
 		            Log.d(context.getString(R.string.app_name),
 		                    "Attempt #" + i + " to call service : " + URL);
@@ -225,8 +225,8 @@ public class Services {
 		httpget.setHeader("Content-Type", "application/json");
 		
 		try {
-			int maxRetry = 2;
-			long backoff = 2000 + Constants.random.nextInt(1000);
+			int maxRetry = Constants.MAX_WS_CALL_ATTEMPTS;
+			long backoff = Constants.BACKOFF_MILLI_SECONDS + Constants.random.nextInt(1000);
 			for (int i = 1; i <= maxRetry; i++) {
 				Log.d(context.getString(R.string.app_name),
 						"Attempt #" + i + " to call service : " + URL);
@@ -291,8 +291,8 @@ public class Services {
 		HttpGet httpget = new HttpGet(URL);
 		httpget.setHeader("Content-Type", "application/json");
 		try {
-			int maxRetry = 2;
-			long backoff = 2000 + Constants.random.nextInt(1000);
+			int maxRetry = Constants.MAX_WS_CALL_ATTEMPTS;
+			long backoff = Constants.BACKOFF_MILLI_SECONDS + Constants.random.nextInt(1000);
 			for (int i = 1; i <= maxRetry; i++) {
 				Log.d(context.getString(R.string.app_name),
 						"Attempt #" + i + " to call service : " + URL);
@@ -600,8 +600,8 @@ public class Services {
 				nameValuePairs.add(new BasicNameValuePair(pairs.getKey(), pairs.getValue()));
 			}
 			httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			int maxRetry = 2;
-			long backoff = 2000 + Constants.random.nextInt(1000);
+			int maxRetry = Constants.MAX_WS_CALL_ATTEMPTS;
+			long backoff = Constants.BACKOFF_MILLI_SECONDS + Constants.random.nextInt(1000);
 			 for (int i = 1; i <= maxRetry; i++) {
 		            Log.d(context.getString(R.string.app_name),
 		                    "Attempt #" + i + " to call service : https://www.fleet-market.example/api.php/transaction");
