@@ -87,7 +87,7 @@ public class ActivityHelp extends Activity implements ActionBarView.OnBarClickLi
 	 @Override
 	    public void onStart() {
 	       super.onStart();
-	       FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	       FlurryAgent.onStartSession(this, Constants.FLURRY);
 	    }
 
 	    @Override

@@ -135,7 +135,7 @@ public class ActivityIndex extends Activity implements View.OnClickListener, Act
 			// Stored before the profile checks, so the credentials are kept even when no screen is
 			// opened.
 			Utils.saveLoginInformationToSharedPreferences(getApplicationContext(), txtUsername, txtAuthPassword, retenir);
-			if(profile.equalsIgnoreCase("Acheteur")||profile.equalsIgnoreCase("Salarié du groupe")) {
+			if(profile.equalsIgnoreCase(Constants.PROFIL_BUYER)||profile.equalsIgnoreCase(Constants.PROFIL_SALARY_GROUP)) {
 				if (mBundles != null) {
 					
 					Intent intent = new Intent(this, ActivityMain.class);
@@ -147,7 +147,7 @@ public class ActivityIndex extends Activity implements View.OnClickListener, Act
 					finish();
 					overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 				}				
-			}else if(profile.equalsIgnoreCase("Expert")) {
+			}else if(profile.equalsIgnoreCase(Constants.PROFIL_EXPERT)) {
 				if (mExpertBundles != null) {
 					Intent intent = new Intent(this, ActivityMainExpert.class);
 					intent.putExtra("bundles", mExpertBundles);
@@ -397,7 +397,7 @@ public class ActivityIndex extends Activity implements View.OnClickListener, Act
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 	@Override
 public void onStop() {
@@ -431,9 +431,9 @@ public void onStop() {
 				if (mUser != null)
 				{
 					
-					if(mUser.getProfil().equalsIgnoreCase("Acheteur")||mUser.getProfil().equalsIgnoreCase("Salarié du groupe")) {
+					if(mUser.getProfil().equalsIgnoreCase(Constants.PROFIL_BUYER)||mUser.getProfil().equalsIgnoreCase(Constants.PROFIL_SALARY_GROUP)) {
 						mBundles = Services.login(ActivityIndex.this, mUsername, mAuthPassword);
-					}else if(mUser.getProfil().equalsIgnoreCase("Expert")) {
+					}else if(mUser.getProfil().equalsIgnoreCase(Constants.PROFIL_EXPERT)) {
 						mExpertBundles = Services.loginExpert(ActivityIndex.this,mUsername,mAuthPassword);
 					}
 				// The profile is returned even when it matched neither branch. In that case no

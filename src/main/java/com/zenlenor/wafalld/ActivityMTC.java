@@ -86,7 +86,7 @@ public class ActivityMTC extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 	@Override
 public void onStop() {

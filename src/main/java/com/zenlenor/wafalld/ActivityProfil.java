@@ -113,7 +113,7 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 			txtCity.setText(mUser.getCity().equals("null") ? getString(R.string.unavailable_information)
 					: mUser.getCity());
 			// Group employees and users with a positive credit cannot pay again
-			if (mUser.getProfil().equalsIgnoreCase("Salarié du groupe")) {
+			if (mUser.getProfil().equalsIgnoreCase(Constants.PROFIL_SALARY_GROUP)) {
 				txtPay.setText("");
 				txtPay.setBackgroundResource(R.drawable.true_offre);
 				isPayButtonClickable = false;
@@ -135,7 +135,7 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 		} else {
 			// Without a profile, only the stored username is shown, in the email field.
 			txtEmail.setText(Utils.readFromSharedPreferences(this,
-					"wafa_vo_preferences_username"));
+					Constants.SHARED_PREFERENCES_USERNAME_KEY));
 		}
 
 	}

@@ -245,7 +245,7 @@ public class ActivityProfilModify extends Activity implements ActionBarView.OnBa
 	{
 	    super.onStart();
 	    // The analytics session is opened and closed in step with onStart and onStop.
-	    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	    FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 	
 	@Override

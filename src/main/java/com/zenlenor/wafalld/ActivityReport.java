@@ -104,7 +104,7 @@ public class ActivityReport extends Activity implements ActionBarView.OnBarClick
 	{
 	    super.onStart();
 	    // The analytics session spans onStart to onStop for this screen.
-	    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+	    FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 	
 	@Override

@@ -509,7 +509,7 @@ public class ActivitySearch extends Activity implements View.OnClickListener, Ad
     public void onStart() {
         super.onStart();
         // This session is started here and ended in onStop, so the two calls stay paired.
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY);
     }
 
     @Override

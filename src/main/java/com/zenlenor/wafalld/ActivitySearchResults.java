@@ -86,7 +86,7 @@ public class ActivitySearchResults extends Activity implements AdapterView.OnIte
 	@Override
     public void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY);
     }
 
     @Override

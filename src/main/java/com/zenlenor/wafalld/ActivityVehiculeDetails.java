@@ -226,7 +226,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 		
 		// Only vehicles whose expertise status is exactly "expertised" get any action or price
 		// block. Every other status disables the report link and shows the no-report text.
-		if(mVehicule.getExpertiseStatus()!=null && mVehicule.getExpertiseStatus().equals("expertised")){
+		if(mVehicule.getExpertiseStatus()!=null && mVehicule.getExpertiseStatus().equals(Vehicule.VEHICULE_EXPERTISED)){
 				if(xx == BundleTypes.SUBMIT){
 					String data = Utils.readFromSharedPreferences(this, Constants.URL_BUNDLES);
 					// No cached bundle list sends the user to the index screen. This method still
@@ -297,7 +297,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 	private boolean isInsured() {
 		// The "Salarié du groupe" profile counts as insured whatever its insured amount. Other
 		// users need an amount above zero, and a null user is never insured.
-		if(mUser!=null && mUser.getProfil().equalsIgnoreCase("Salarié du groupe"))
+		if(mUser!=null && mUser.getProfil().equalsIgnoreCase(Constants.PROFIL_SALARY_GROUP))
 			return true;
 		return (mUser!=null && mUser.getInsuredAmmountNumber()>0);
 	}
@@ -334,7 +334,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 					} else if(Double.parseDouble(txtSoumissionnerPrice.getEditableText().toString())%1000!=0){
 						txtSoumissionnerPrice.setError(getString(R.string.palier_edittext));
 						txtSoumissionnerPrice.requestFocus();
-					}else new TransactionTask(true,"SUBMIT").execute();
+					}else new TransactionTask(true,Constants.BUNDLE_SUBMIT).execute();
 				}else showConditionsDialog(this);
 			}
 			else showCertificatDialog(this);	        	
@@ -911,7 +911,7 @@ return null;
 					// What follows depends on the operation type. "FIXED PRICE" opens the purchase
 					// summary, whose OK goes home. "SUBMIT" goes home at once. A bid (null type)
 					// stays on this screen with refreshed figures.
-					if(type!= null && type.equals("FIXED PRICE"))
+					if(type!= null && type.equals(Constants.BUNDLE_FIXED_PRICE))
 						showBuyWithFixePriceDialog(ActivityVehiculeDetails.this,mVehicule);
 
         				// The labels are updated only when all three keys are present. A response
@@ -924,7 +924,7 @@ return null;
         				}
 
         				
-        				if(type!= null && type.equals("SUBMIT"))
+        				if(type!= null && type.equals(Constants.BUNDLE_SUBMIT))
 							goHome();
         				
 					} catch (JSONException e) {
@@ -992,7 +992,7 @@ return null;
 		super.onStart();
 		// The analytics session opened here is paired with the end call in onStop. onDestroy also
 		// ends it.
-		FlurryAgent.onStartSession(ActivityVehiculeDetails.this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(ActivityVehiculeDetails.this, Constants.FLURRY);
 	}
 
 	@Override
@@ -1082,7 +1082,7 @@ return null;
 					@Override
 					public void onClick(View v) {
 						if(mDialog!=null && mDialog.isShowing()) mDialog.dismiss();
-						new TransactionTask(false, "FIXED PRICE").execute();
+						new TransactionTask(false, Constants.BUNDLE_FIXED_PRICE).execute();
 					}
 				});
 

@@ -86,11 +86,11 @@ public class ActivityVehicules extends Activity implements ActionBarView.OnBarCl
 	}
 	
 	private String getBundleType(String bundleType) {
-		if ("AUCTION".equalsIgnoreCase(bundleType)) {
+		if (Constants.BUNDLE_AUCTION.equalsIgnoreCase(bundleType)) {
 			return getString(R.string.ventes_encheres);
-		} else if ("FIXED PRICE".equalsIgnoreCase(bundleType)) {
+		} else if (Constants.BUNDLE_FIXED_PRICE.equalsIgnoreCase(bundleType)) {
 			return getString(R.string.ventes_prix_fixe);
-		} else if ("SUBMIT".equalsIgnoreCase(bundleType)) {
+		} else if (Constants.BUNDLE_SUBMIT.equalsIgnoreCase(bundleType)) {
 			return getString(R.string.appel_offre);
 		}
 			
@@ -169,7 +169,7 @@ public class ActivityVehicules extends Activity implements ActionBarView.OnBarCl
 	public void onStart()
 	{
 		super.onStart();
-		FlurryAgent.onStartSession(ActivityVehicules.this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(ActivityVehicules.this, Constants.FLURRY);
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlenor.wafalld.R;
+import com.zenlenor.wafalld.utils.Constants;
 import com.zenlenor.wafalld.beans.ExpertBundle;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class ExpertBundlesAdapter extends ArrayAdapter<ExpertBundle> {
         ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
         //Update menus labels
-        if (item.getReference().equals("status_pending")) {
+        if (item.getReference().equals(Constants.BUNDLE_EXPERT_PENDING)) {
             Spannable spanRange = new SpannableString(mContext.getString(R.string.menu_car_a_expertiser) + " (" + item.getCount() + ")");
             // Each fixed start offset (23, 21, 20) must equal the length of its label so that only
             // " (count)" is coloured. For example, a 23-character label followed by " (5)" colours
@@ -57,12 +58,12 @@ public class ExpertBundlesAdapter extends ArrayAdapter<ExpertBundle> {
             spanRange.setSpan(new ForegroundColorSpan(Color.parseColor("#ea5b38")), 23, spanRange.length(), 0);
             title.setText(spanRange, TextView.BufferType.SPANNABLE);
             icon.setImageResource(R.drawable.icon_content_expertise_expert);
-        } else if (item.getReference().equals("status_completed")) {
+        } else if (item.getReference().equals(Constants.BUNDLE_EXPERT_COMPLETED)) {
             Spannable spanRange = new SpannableString(mContext.getString(R.string.menu_expertises_effectuee) + " (" + item.getCount() + ")");
             spanRange.setSpan(new ForegroundColorSpan(Color.parseColor("#ea5b38")), 21, spanRange.length(), 0);
             title.setText(spanRange, TextView.BufferType.SPANNABLE);
             icon.setImageResource(R.drawable.effectue1);
-        } else if (item.getReference().equals("status_progress")) {
+        } else if (item.getReference().equals(Constants.BUNDLE_EXPERT_PROGRESS)) {
             Spannable spanRange = new SpannableString(mContext.getString(R.string.menu_expertises_en_cours) + " (" + item.getCount() + ")");
             spanRange.setSpan(new ForegroundColorSpan(Color.parseColor("#ea5b38")), 20, spanRange.length(), 0);
             title.setText(spanRange, TextView.BufferType.SPANNABLE);

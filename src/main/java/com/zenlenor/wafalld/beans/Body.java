@@ -1,5 +1,7 @@
 package com.zenlenor.wafalld.beans;
 
+import com.zenlenor.wafalld.utils.Constants;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -33,11 +35,11 @@ public class Body implements Serializable {
 	 * problemType must be non-null.
 	 */
 	public int getProblem() {
-		if (problemType.equalsIgnoreCase("shock")) {
+		if (problemType.equalsIgnoreCase(Constants.EXPERTISE_OPTION_CHOC)) {
 			return 1;
-		} else if (problemType.equalsIgnoreCase("trenching")) {
+		} else if (problemType.equalsIgnoreCase(Constants.EXPERTISE_OPTION_TRENCHING)) {
 			return 0;
-		} else if (problemType.equalsIgnoreCase("stripe")) {
+		} else if (problemType.equalsIgnoreCase(Constants.EXPERTISE_OPTION_STRIPE)) {
 			return 2;
 		} else {
 			return 0;

@@ -3,6 +3,7 @@ package com.zenlenor.wafalld.beans;
 import android.content.Context;
 
 import com.zenlenor.wafalld.R;
+import com.zenlenor.wafalld.utils.Constants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -24,11 +25,11 @@ public class ExpertBundle implements Serializable {
 	 * An unknown or null reference gives an empty title.
 	 */
 	public String getTitle(Context context) {
-		if ("status_completed".equals(reference))
+		if (Constants.BUNDLE_EXPERT_COMPLETED.equals(reference))
 			return context.getString(R.string.menu_expertises_effectuee);
-		if ("status_progress".equals(reference))
+		if (Constants.BUNDLE_EXPERT_PROGRESS.equals(reference))
 			return context.getString(R.string.menu_expertises_en_cours);
-		if ("status_pending".equals(reference))
+		if (Constants.BUNDLE_EXPERT_PENDING.equals(reference))
 			return context.getString(R.string.menu_car_a_expertiser);
 
 		return "";
@@ -99,7 +100,7 @@ public class ExpertBundle implements Serializable {
 
 				JSONObject obj = jsonData.getJSONObject(i);
 				// Pending entries use the reduced parser, which reads only id and vehicle.
-				if (reference.equals("status_pending"))
+				if (reference.equals(Constants.BUNDLE_EXPERT_PENDING))
 					expert.addExpertise(Expertise.parseExpertisePending(obj));
 				else
 					expert.addExpertise(Expertise.parseExpertise(obj));
@@ -118,9 +119,9 @@ public class ExpertBundle implements Serializable {
 			return null;
 		ArrayList<ExpertBundle> expertBundles = new ArrayList<ExpertBundle>();
 		// Always returns three bundles in this order, even when a key is absent from the response.
-		expertBundles.add(parseExpertBundle(data, "status_pending"));
-		expertBundles.add(parseExpertBundle(data, "status_completed"));
-		expertBundles.add(parseExpertBundle(data, "status_progress"));
+		expertBundles.add(parseExpertBundle(data, Constants.BUNDLE_EXPERT_PENDING));
+		expertBundles.add(parseExpertBundle(data, Constants.BUNDLE_EXPERT_COMPLETED));
+		expertBundles.add(parseExpertBundle(data, Constants.BUNDLE_EXPERT_PROGRESS));
 
 		return expertBundles;
 	}

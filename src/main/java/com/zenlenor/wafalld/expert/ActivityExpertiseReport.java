@@ -89,7 +89,7 @@ public class ActivityExpertiseReport extends Activity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 
 	@Override

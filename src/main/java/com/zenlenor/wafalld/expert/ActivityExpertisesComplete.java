@@ -115,7 +115,7 @@ public class ActivityExpertisesComplete extends Activity implements ActionBarVie
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 
 	@Override

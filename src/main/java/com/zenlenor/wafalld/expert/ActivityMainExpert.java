@@ -136,12 +136,12 @@ public class ActivityMainExpert extends Activity implements ActionBarView.OnBarC
 		// The reference picks the screen: completed goes to reports, progress goes to in-progress,
 		// anything else goes to vehicles to expertise. The reference is forwarded so the target
 		// parses the same bundle.
-		if(bundle.getReference().equals("status_completed")){
+		if(bundle.getReference().equals(Constants.BUNDLE_EXPERT_COMPLETED)){
 			Intent intent = new Intent(this, ActivityExpertisesComplete.class);
 			intent.putExtra("bundle", bundle.getReference());
 			startActivity(intent);
 		}
-		else if(bundle.getReference().equals("status_progress")){
+		else if(bundle.getReference().equals(Constants.BUNDLE_EXPERT_PROGRESS)){
 			Intent intent = new Intent(this, ActivityVehiculesExpertProgress.class);
 			intent.putExtra("bundle", bundle.getReference());
 			startActivity(intent);
@@ -155,7 +155,7 @@ public class ActivityMainExpert extends Activity implements ActionBarView.OnBarC
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class ActivityVehiculesExpert extends Activity implements ActionBarView.O
 	@Override
 	public void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 
 	@Override

@@ -242,7 +242,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 
 		// bundleType defaults to "", so this check works without the extra. Only
 		// "status_progress", in any case, reloads saved values.
-		if (bundleType.equalsIgnoreCase("status_progress"))
+		if (bundleType.equalsIgnoreCase(Constants.BUNDLE_EXPERT_PROGRESS))
 			fillFields();
 	}
 
@@ -257,15 +257,15 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					ImageObject item = items.get(i);
 					// Only these five view keys are shown and others are ignored. They are the
 					// same keys UploadTask sends.
-					if (item.getVue().equals("front_view"))
+					if (item.getVue().equals(Constants.PICTURE_FACE))
 						Constants.imageLoader.displayImage(item.getLink(), imgFace, Constants.options);
-					else if (item.getVue().equals("back_view"))
+					else if (item.getVue().equals(Constants.PICTURE_BACK))
 						Constants.imageLoader.displayImage(item.getLink(), imgBack, Constants.options);
-					else if (item.getVue().equals("inside_view"))
+					else if (item.getVue().equals(Constants.PICTURE_INSIDE))
 						Constants.imageLoader.displayImage(item.getLink(), imgInside, Constants.options);
-					else if (item.getVue().equals("right_side_view"))
+					else if (item.getVue().equals(Constants.PICTURE_RIGHT))
 						Constants.imageLoader.displayImage(item.getLink(), imgRight, Constants.options);
-					else if (item.getVue().equals("left_side_view"))
+					else if (item.getVue().equals(Constants.PICTURE_LEFT))
 						Constants.imageLoader.displayImage(item.getLink(), imgLeft, Constants.options);
 				}
 			}
@@ -420,7 +420,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					imgFace.setScaleType(ImageView.ScaleType.FIT_XY);
 					// The upload starts as soon as the photo is shown. The view key must match one
 					// of the keys fillFields recognises when it reloads images.
-					new UploadTask(bitmap, mExpertise.getVehicule(), "front_view", progFace).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_FACE, progFace).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_RIGHT:
@@ -429,7 +429,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgRight.setImageBitmap(bitmap);
 					imgRight.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "right_side_view", progRight).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_RIGHT, progRight).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_LEFT:
@@ -438,7 +438,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgLeft.setImageBitmap(bitmap);
 					imgLeft.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "left_side_view", progLeft).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_LEFT, progLeft).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_INSIDE:
@@ -447,7 +447,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgInside.setImageBitmap(bitmap);
 					imgInside.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "inside_view", progInside).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_INSIDE, progInside).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_BACK:
@@ -456,7 +456,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgBack.setImageBitmap(bitmap);
 					imgBack.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "back_view", progBack).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_BACK, progBack).execute();
 				}
 				break;
 			// Gallary
@@ -467,7 +467,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgFace.setImageBitmap(bitmap);
 					imgFace.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "front_view", progFace).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_FACE, progFace).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_RIGHT_GALLERY:
@@ -477,7 +477,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgRight.setImageBitmap(bitmap);
 					imgRight.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "right_side_view", progRight).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_RIGHT, progRight).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_LEFT_GALLERY:
@@ -487,7 +487,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgLeft.setImageBitmap(bitmap);
 					imgLeft.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "left_side_view", progLeft).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_LEFT, progLeft).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_INSIDE_GALLERY:
@@ -497,7 +497,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgInside.setImageBitmap(bitmap);
 					imgInside.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "inside_view", progInside).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_INSIDE, progInside).execute();
 				}
 				break;
 			case Constants.TAKE_PICTURE_BACK_GALLERY:
@@ -507,7 +507,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 					bitmap = Utils.decodeFile(getApplicationContext(), fileSelected);
 					imgBack.setImageBitmap(bitmap);
 					imgBack.setScaleType(ImageView.ScaleType.FIT_XY);
-					new UploadTask(bitmap, mExpertise.getVehicule(), "back_view", progBack).execute();
+					new UploadTask(bitmap, mExpertise.getVehicule(), Constants.PICTURE_BACK, progBack).execute();
 				}
 				break;
 			default:
@@ -643,7 +643,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 		case R.id.buttons_save_one:
 			// preSave sends the current state of all five steps, not only this one. Every save
 			// button does the same, and the activity then closes.
-			new RapportTask().execute("preSave");
+			new RapportTask().execute(Constants.PRE_SAVE);
 			break;
 		// Step2
 		// Add Button
@@ -660,7 +660,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 				showToast();
 			break;
 		case R.id.buttons_save_two:
-			new RapportTask().execute("preSave");
+			new RapportTask().execute(Constants.PRE_SAVE);
 			break;
 		// Buttons Step 3
 		case R.id.buttons_next_tree:
@@ -671,7 +671,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 				showToast();
 			break;
 		case R.id.buttons_save_tree:
-			new RapportTask().execute("preSave");
+			new RapportTask().execute(Constants.PRE_SAVE);
 			break;
 		// Buttons Step 4
 		case R.id.buttons_next_four:
@@ -682,7 +682,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 				showToast();
 			break;
 		case R.id.buttons_save_four:
-			new RapportTask().execute("preSave");
+			new RapportTask().execute(Constants.PRE_SAVE);
 			break;
 		// Buttons Step 5
 		case R.id.buttons_next_five:
@@ -692,7 +692,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 				showToast();
 			break;
 		case R.id.buttons_save_five:
-			new RapportTask().execute("preSave");
+			new RapportTask().execute(Constants.PRE_SAVE);
 			break;
 		case R.id.toggleRemarqueTwo:
 			// A ToggleButton flips itself on click. This resets it to whether the stored text is
@@ -932,7 +932,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 							repairsValue = valueRepairs.getEditableText().toString();
 							// Only this path sends "save", and it needs both amount fields to be
 							// non-empty.
-							new RapportTask().execute("save");
+							new RapportTask().execute(Constants.SAVE);
 						} else {
 							showToast();
 						}
@@ -1233,7 +1233,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 	public void onStart() {
 		super.onStart();
 		// This session is ended in onStop, so each visible period counts as one session.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY);
 	}
 
 	@Override

@@ -74,17 +74,17 @@ public class Utils {
     public static void saveLoginInformationToSharedPreferences(Context context, EditText usernameTextView, EditText passwordTextView,
                                                                CheckBox checkBox) {
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             if (sharedPreferences != null && checkBox.isChecked()) {
-                sharedPreferences.edit().putString("wafa_vo_preferences_authentification_username", usernameTextView.getEditableText().toString()).commit();
+                sharedPreferences.edit().putString(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_USERNAME, usernameTextView.getEditableText().toString()).commit();
 
-                sharedPreferences.edit().putString("wafa_vo_preferences_authentification_password", passwordTextView.getEditableText().toString()).commit();
+                sharedPreferences.edit().putString(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_PASSWORD, passwordTextView.getEditableText().toString()).commit();
 
-                sharedPreferences.edit().putBoolean("wafa_vo_preferences_authentification_remind", checkBox.isChecked()).commit();
+                sharedPreferences.edit().putBoolean(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_REMIND, checkBox.isChecked()).commit();
             } else if (sharedPreferences != null) {
-                sharedPreferences.edit().remove("wafa_vo_preferences_authentification_username")
-                        .remove("wafa_vo_preferences_authentification_password")
-                        .remove("wafa_vo_preferences_authentification_remind").commit();
+                sharedPreferences.edit().remove(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_USERNAME)
+                        .remove(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_PASSWORD)
+                        .remove(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_REMIND).commit();
             }
         }
     }
@@ -101,11 +101,11 @@ public class Utils {
                                                                CheckBox checkBox) {
 
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
-                usernameTextView.setText(sharedPreferences.getString("wafa_vo_preferences_authentification_username", ""));
-                passwordTextView.setText(sharedPreferences.getString("wafa_vo_preferences_authentification_password", ""));
-                checkBox.setChecked(sharedPreferences.getBoolean("wafa_vo_preferences_authentification_remind", false));
+                usernameTextView.setText(sharedPreferences.getString(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_USERNAME, ""));
+                passwordTextView.setText(sharedPreferences.getString(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_PASSWORD, ""));
+                checkBox.setChecked(sharedPreferences.getBoolean(Constants.SHARED_PREFERENCES_AUTHENTIFICATION_REMIND, false));
             }
         }
     }
@@ -119,7 +119,7 @@ public class Utils {
      */
     public static void saveToSharedPreferences(Context context, String key, String value) {
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
@@ -137,7 +137,7 @@ public class Utils {
      */
     public static int readVersionFromSharedPreferences(Context context, String key) {
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
@@ -157,7 +157,7 @@ public class Utils {
      */
     public static void saveVersionToSharedPreferences(Context context, String key, int value) {
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
@@ -175,7 +175,7 @@ public class Utils {
      */
     public static String readFromSharedPreferences(Context context, String key) {
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 return sharedPreferences.getString(key, "");
             }
@@ -186,11 +186,11 @@ public class Utils {
     public static void saveStatToSharedPreferences(Context context, boolean status) {
         if (context != null) {
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
-                sharedPreferences.edit().putBoolean("wafa_vo_preferences_status", status).commit();
+                sharedPreferences.edit().putBoolean(Constants.SHARED_PREFERENCES_STATUS, status).commit();
             }
         }
     }
@@ -200,11 +200,11 @@ public class Utils {
 
         if (context != null) {
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
-                return sharedPreferences.getBoolean("wafa_vo_preferences_status", false);
+                return sharedPreferences.getBoolean(Constants.SHARED_PREFERENCES_STATUS, false);
             }
         }
         return false;
@@ -221,12 +221,12 @@ public class Utils {
 
         if (context != null) {
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
                 int numberOfuses = readUsesFromSharedPreferences(context) + 1;
-                sharedPreferences.edit().putInt("wafa_vo_preferences_number_of_uses", numberOfuses).commit();
+                sharedPreferences.edit().putInt(Constants.SHARED_PREFERENCES_NUMBER_OF_USES, numberOfuses).commit();
             }
         }
     }
@@ -255,9 +255,9 @@ public class Utils {
     public static int readUsesFromSharedPreferences(Context context) {
 
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
-                return sharedPreferences.getInt("wafa_vo_preferences_number_of_uses", 0);
+                return sharedPreferences.getInt(Constants.SHARED_PREFERENCES_NUMBER_OF_USES, 0);
             }
         }
         return 0;
@@ -340,13 +340,13 @@ public class Utils {
      */
     public static void saveUserCredentials(Context context, String username, String password) {
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("wafa_vo_preferences_username", username);
-                editor.putString("wafa_vo_preferences_password", password);
+                editor.putString(Constants.SHARED_PREFERENCES_USERNAME_KEY, username);
+                editor.putString(Constants.SHARED_PREFERENCES_PASSWORD_KEY, password);
                 editor.commit();
             }
         }
@@ -360,13 +360,13 @@ public class Utils {
      */
     public static String readUserCredentials(Context context) {
         if (context != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("wafa_vo_preferences",
+            SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
 
             if (sharedPreferences != null) {
 
-                String username = sharedPreferences.getString("wafa_vo_preferences_username", null);
-                String password = sharedPreferences.getString("wafa_vo_preferences_password", null);
+                String username = sharedPreferences.getString(Constants.SHARED_PREFERENCES_USERNAME_KEY, null);
+                String password = sharedPreferences.getString(Constants.SHARED_PREFERENCES_PASSWORD_KEY, null);
 
                 if (username != null && password != null) {
                     return username + ":" + password;
@@ -592,24 +592,24 @@ public class Utils {
     public static String getEtat(String etat, int step) {
         switch (step){
             case 1:
-                if (etat.equalsIgnoreCase("mauvais")) return "bad";
-                else if (etat.equalsIgnoreCase("bon")) return "good";
-                else if (etat.equalsIgnoreCase("moyen")) return "middle";
+                if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_BAD_FR)) return Constants.EXPERTISE_OPTION_BAD;
+                else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_GOOD_FR)) return Constants.EXPERTISE_OPTION_GOOD;
+                else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_MIDDLE_FR)) return Constants.EXPERTISE_OPTION_MIDDLE;
 
                 break;
             case 2:
-                if (etat.equalsIgnoreCase("bris\u00e9")) return "broken";
-                else if (etat.equalsIgnoreCase("f\u00eal\u00e9")) return "cracked";
-                else if (etat.equalsIgnoreCase("ray\u00e9")) return "striped";
-                else if (etat.equalsIgnoreCase("bon")) return "good";
+                if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_BROKEN_FR)) return Constants.EXPERTISE_OPTION_BROKEN;
+                else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_CRACKED_FR)) return Constants.EXPERTISE_OPTION_CRACKED;
+                else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_STRIPED_FR)) return Constants.EXPERTISE_OPTION_STRIPED;
+                else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_GOOD_FR)) return Constants.EXPERTISE_OPTION_GOOD;
                 break;
             case 3:
-                if (etat.equalsIgnoreCase("fonctionnel")) return "functionnal";
-                else if (etat.equalsIgnoreCase("en panne")) return "broken_down";
+                if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_FUNCTIONNAL_FR)) return Constants.EXPERTISE_OPTION_FUNCTIONNAL;
+                else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_BROKEN_DOWN_FR)) return Constants.EXPERTISE_OPTION_BROKEN_DOWN;
                 break;
             case 4:
-                if (etat.equalsIgnoreCase("oui")) return "yes";
-                else if (etat.equalsIgnoreCase("non")) return "no";
+                if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_YES_FR)) return Constants.EXPERTISE_OPTION_YES;
+                else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_NO_FR)) return Constants.EXPERTISE_OPTION_NO;
                 break;
         }
 
@@ -617,33 +617,33 @@ public class Utils {
     }
 
     public static int getRadioStep3(String etat) {
-        if (etat.equalsIgnoreCase("good")) return 1;
-        else if (etat.equalsIgnoreCase("middle")) return 2;
-        else if (etat.equalsIgnoreCase("bad")) return  3;
+        if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_GOOD)) return 1;
+        else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_MIDDLE)) return 2;
+        else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_BAD)) return  3;
 
         return 0;
     }
 
     public static int getRadioStep4(String etat) {
-        if (etat.equalsIgnoreCase("broken")) return 1;
-        else if (etat.equalsIgnoreCase("cracked")) return 2;
-        else if (etat.equalsIgnoreCase("striped")) return 3;
-        else if (etat.equalsIgnoreCase("good")) return  4;
+        if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_BROKEN)) return 1;
+        else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_CRACKED)) return 2;
+        else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_STRIPED)) return 3;
+        else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_GOOD)) return  4;
 
         return 0;
     }
 
     public static int getRadioStep51(String etat) {
-        if (etat.equalsIgnoreCase("functionnal")) return 1;
-        else if (etat.equalsIgnoreCase("broken_down")) return 2;
+        if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_FUNCTIONNAL)) return 1;
+        else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_BROKEN_DOWN)) return 2;
 
 
         return 0;
     }
 
     public static int getRadioStep52(String etat) {
-        if (etat.equalsIgnoreCase("yes")) return 1;
-        else if (etat.equalsIgnoreCase("no")) return 2;
+        if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_YES)) return 1;
+        else if (etat.equalsIgnoreCase(Constants.EXPERTISE_OPTION_NO)) return 2;
 
         return 0;
     }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlenor.wafalld.R;
+import com.zenlenor.wafalld.utils.Constants;
 import com.zenlenor.wafalld.expert.ActivityExpertisesComplete;
 import com.zenlenor.wafalld.expert.ActivityMainExpert;
 import com.zenlenor.wafalld.expert.ActivityVehiculesExpert;
@@ -123,13 +124,13 @@ public class FooterExpertBarView extends LinearLayout implements View.OnClickLis
 			intent = new Intent (mContext,ActivityVehiculesExpert.class);
 			// Each list screen gets a status string under the key "bundle". Changing the key or
 			// the values changes what the target receives.
-			intent.putExtra("bundle", "status_pending");
+			intent.putExtra("bundle", Constants.BUNDLE_EXPERT_PENDING);
 		} else if(v.getId() == mCurrents.getId()){
 			intent = new Intent (mContext,ActivityVehiculesExpertProgress.class);
-			intent.putExtra("bundle", "status_progress");
+			intent.putExtra("bundle", Constants.BUNDLE_EXPERT_PROGRESS);
 		} else if(v.getId() == mComplete.getId()){
 			intent = new Intent (mContext,ActivityExpertisesComplete.class);
-			intent.putExtra("bundle", "status_completed");
+			intent.putExtra("bundle", Constants.BUNDLE_EXPERT_COMPLETED);
 		}
 		if(intent!=null){
 			mContext.startActivity(intent);
