@@ -104,8 +104,7 @@ public class ActivityHelp extends Activity implements ActionBarView.OnBarClickLi
 		 protected void onResume() {
 			super.onResume();
 			// Runs after onCreate, so the stored copy usually appears before the fetch completes.
-			String x = Utils.readFromSharedPreferences(this, "cgws");
-			viewcondition(x);
+			viewcondition(Utils.readFromSharedPreferences(this, "cgws"));
 
 		 }
 	 	/**

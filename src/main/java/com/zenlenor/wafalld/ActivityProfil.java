@@ -124,8 +124,8 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 				// "Dh" is removed before parsing, and parseDouble trims whitespace, so "1500 Dh"
 				// gives 1500.0 and disables payment. A credit of zero or below keeps payment
 				// enabled.
-				Double credit = Double.valueOf(Double.parseDouble(mUser
-						.getInsuredAmmount().replace("Dh", "")));
+				double credit = Double.parseDouble(mUser
+						.getInsuredAmmount().replace("Dh", ""));
 				if(credit > 0){
 					txtPay.setText("");
 					txtPay.setBackgroundResource(R.drawable.true_offre);
@@ -238,27 +238,25 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 				setContentView(R.layout.dialog_waranty);
 				final RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup);
 				ImageView close = (ImageView) findViewById(R.id.close);
-				TextView mAddress = (TextView) findViewById(R.id.address);
+				final TextView mAddress = (TextView) findViewById(R.id.address);
 				TextView mContent = (TextView) findViewById(R.id.content);
-				Button mSubmit = (Button) findViewById(R.id.submit);
+				final Button mSubmit = (Button) findViewById(R.id.submit);
 				
 				mAddress.setText(Html.fromHtml(getString(R.string.waranty_cash_paiement_address)));
 				mContent.setText(Html.fromHtml(getString(R.string.waranty_content)));
 				
-				final TextView finalAddress = mAddress;
-				final Button finalSubmit = mSubmit;
 				mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (checkedId) {
 						case R.id.card:
-							finalAddress.setVisibility(View.GONE);
-							finalSubmit.setText(getString(R.string.waranty_submit_card_paiement));
+							mAddress.setVisibility(View.GONE);
+							mSubmit.setText(getString(R.string.waranty_submit_card_paiement));
 							break;
 						case R.id.cash:
-							finalAddress.setVisibility(View.VISIBLE);
-							finalSubmit.setText(getString(R.string.waranty_submit_cash_paiement));
+							mAddress.setVisibility(View.VISIBLE);
+							mSubmit.setText(getString(R.string.waranty_submit_cash_paiement));
 							break;
 						default:
 							break;

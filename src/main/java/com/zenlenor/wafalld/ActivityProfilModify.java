@@ -106,12 +106,10 @@ public class ActivityProfilModify extends Activity implements ActionBarView.OnBa
 	 * every field holds text. Whitespace alone counts as filled.
 	 */
 	private boolean checkForEmptyEditTexts() {
-		EditText empty = null;
 		for (EditText edit : formEditTexts) {
 			if (edit.getText() == null || edit.getText().toString().equals("")) {
-				empty = edit;
-				empty.setError(getString(R.string.empty_edittext));
-				empty.requestFocus();
+				edit.setError(getString(R.string.empty_edittext));
+				edit.requestFocus();
 				return false;
 			}
 		}
@@ -206,16 +204,11 @@ public class ActivityProfilModify extends Activity implements ActionBarView.OnBa
 	 * Builds {"buyer": {first_name, last_name, address, city, phone}} from the current field text.
 	 */
 	private String getJson() {
-		String nomPrenom = nom.getEditableText().toString();
-		String prenomPrenom = prenom.getEditableText().toString();
-		String villeP = ville.getEditableText().toString();
-
 		// Values are quoted and escaped so user input cannot break the JSON structure
-		String json = "{\"buyer\" : {\"first_name\" : " + JSONObject.quote(prenomPrenom) + ", \"last_name\" : "
-				+ JSONObject.quote(nomPrenom) + ", \"address\" : "
-				+ JSONObject.quote(adresse.getEditableText().toString()) + ", \"city\" : " + JSONObject.quote(villeP)
+		return "{\"buyer\" : {\"first_name\" : " + JSONObject.quote(prenom.getEditableText().toString()) + ", \"last_name\" : "
+				+ JSONObject.quote(nom.getEditableText().toString()) + ", \"address\" : "
+				+ JSONObject.quote(adresse.getEditableText().toString()) + ", \"city\" : " + JSONObject.quote(ville.getEditableText().toString())
 				+ ", \"phone\" : " + JSONObject.quote(gsm.getEditableText().toString()) + "}}";
-		return json;
 	}
 
 	private void ontextChange(final TextView text) {

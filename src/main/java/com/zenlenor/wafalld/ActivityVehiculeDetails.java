@@ -384,7 +384,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 								 "} " +
 								 "}";
 
-System.out.println("Soumission operation :"+json.toString());
+System.out.println("Soumission operation :"+json);
 
 return json;
 		}
@@ -962,8 +962,7 @@ return null;
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String results = Services.payedByMTC(ActivityVehiculeDetails.this);
-			return results;
+			return Services.payedByMTC(ActivityVehiculeDetails.this);
 		}
 
 		@Override

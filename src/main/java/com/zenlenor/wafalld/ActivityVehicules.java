@@ -98,10 +98,9 @@ public class ActivityVehicules extends Activity implements ActionBarView.OnBarCl
 	}
 	
 	private void fetchOfflineData() {
-		String urlBundleVehicules = Constants.URL_BUNDLE_VEHICULES;
 		// The URL serves only as the SharedPreferences key here. mBundleID must be non-null, since
 		// String.replace throws on a null replacement.
-		String url = urlBundleVehicules.replace(":id:", mBundleID);
+		String url = Constants.URL_BUNDLE_VEHICULES.replace(":id:", mBundleID);
 		
 		String response = Utils.readFromSharedPreferences(ActivityVehicules.this, url);
 		

@@ -488,9 +488,7 @@ public class Services {
 			Utils.saveToSharedPreferences(context, URL, response);
 			try {
 				JSONArray arrayVehicules = new JSONArray(response);
-				ArrayList<Vehicule> listVehicules = Vehicule.parseVehicules(arrayVehicules);
-
-				return listVehicules;
+				return Vehicule.parseVehicules(arrayVehicules);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -604,7 +602,7 @@ public class Services {
 			long backoff = Constants.BACKOFF_MILLI_SECONDS + Constants.random.nextInt(1000);
 			 for (int i = 1; i <= maxRetry; i++) {
 		            Log.d(context.getString(R.string.app_name),
-		                    "Attempt #" + i + " to call service : https://www.fleet-market.example/api.php/transaction");
+		                    "Attempt #" + i + " to call service : " + Constants.URL_TRANSACTIONS);
 		            try {
 		                HttpResponse response = httpClient.execute(httpost);
 		                int status = response.getStatusLine().getStatusCode();
@@ -674,8 +672,7 @@ public class Services {
 				if (response != null) {
 
 					try {
-						String photoId = new JSONObject(response).getString("id");
-						return photoId;
+						return new JSONObject(response).getString("id");
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -764,8 +761,7 @@ public class Services {
 	public static String registerToken(Context context, String token) {
 		
 		String parameters = "?token="+token+"&os=android";
-		String response = callGETWebServiceAtUrl(context, (Constants.URL_VERIFY_CREDENTIALS+parameters), Utils.readUserCredentials(context));
-		return response;
+		return callGETWebServiceAtUrl(context, (Constants.URL_VERIFY_CREDENTIALS+parameters), Utils.readUserCredentials(context));
 	}
 
 }
