@@ -27,7 +27,7 @@ public class ActivityHelp extends Activity implements ActionBarView.OnBarClickLi
 
 	private WebView wv ;
 	private String response ;
-	private FetchCondition FetchCondition ,contask;
+	private FetchCondition fetchCondition ,contask;
 	static final String url=Constants.URL_CONDITIONS_GENERALES;
 	private ActionBarView actionBar;
 	
@@ -45,8 +45,8 @@ public class ActivityHelp extends Activity implements ActionBarView.OnBarClickLi
 		 wv= (WebView) findViewById(R.id.webCond);	
 		 // Started once per creation. Later resumes only redraw the stored copy and do not fetch
 		 // again.
-		 FetchCondition = new FetchCondition();
-		 FetchCondition.execute();	
+		 fetchCondition = new FetchCondition();
+		 fetchCondition.execute();	
 	
 		 ((Button)findViewById(R.id.share)).setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
@@ -111,11 +111,11 @@ public class ActivityHelp extends Activity implements ActionBarView.OnBarClickLi
 	 	 * A null value leaves the WebView as it was. The server's markup is stripped to plain text
 	 	 * before it is wrapped in the justified page with its heading.
 	 	 */
-	 	public void viewcondition(String v) {
-			if (v != null) {
+	 	public void viewcondition(String conditions) {
+			if (conditions != null) {
 				String text = "<html><body  style=\"text-align:justify;\">"
 						+ "<strong><center>Conditions de vente :</center></strong></br> \n\n</br>";
-				text += stripHtml(v);
+				text += stripHtml(conditions);
 				text += "</body></html>";
 				wv.loadDataWithBaseURL(null, text, "text/html", "UTF-8", null);
 				WebSettings webSettings = wv.getSettings();

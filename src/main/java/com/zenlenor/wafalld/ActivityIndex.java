@@ -143,7 +143,7 @@ public class ActivityIndex extends Activity implements View.OnClickListener, Act
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					// The use count rises only when a main screen is actually opened.
-					Utils.IncAndsaveUsesFromSharedPreferences(getApplicationContext());
+					Utils.incrementAndSaveUsesToSharedPreferences(getApplicationContext());
 					finish();
 					overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 				}				
@@ -154,7 +154,7 @@ public class ActivityIndex extends Activity implements View.OnClickListener, Act
 					intent.putExtra("user", mUser);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
-					Utils.IncAndsaveUsesFromSharedPreferences(getApplicationContext());
+					Utils.incrementAndSaveUsesToSharedPreferences(getApplicationContext());
 					finish();
 					overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 				}			
@@ -247,7 +247,7 @@ public class ActivityIndex extends Activity implements View.OnClickListener, Act
 
 		// Must come after retenir is looked up, because the checkbox is passed in along with the
 		// two fields.
-		Utils.readLoginInformationToSharedPreferences(getApplicationContext(), txtUsername, txtAuthPassword, retenir);
+		Utils.readLoginInformationFromSharedPreferences(getApplicationContext(), txtUsername, txtAuthPassword, retenir);
 	}
 	
 	private void inflateIndexView() {

@@ -41,19 +41,19 @@ public class ActivityMTC extends Activity {
 		populateWebView(html);
 	}
 
-	public void populateWebView(String initUrl) {
+	public void populateWebView(String html) {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
 			// Base64 keeps characters such as '#' or '%' in the markup from being read as URL
 			// syntax by loadData. The declared charset is utf-8 to match the bytes.
-			byte[] val = initUrl.getBytes();
+			byte[] val = html.getBytes();
 			String base64Encoded = Base64.encodeToString(val, Base64.DEFAULT);
 			mWebView.loadData(base64Encoded, "text/html; charset=utf-8", "base64");
 
 		} else {
 
-			mWebView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + initUrl, "text/html; chartset=UTF-8",
+			mWebView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + html, "text/html; chartset=UTF-8",
 					null);
 		}
 

@@ -77,14 +77,14 @@ public class ActivityMain extends Activity implements AdapterView.OnItemClickLis
 	public void loadOfflineData() {
 		// Cached bundles JSON is stored under its endpoint URL as the key. No entry and no bundles
 		// from the intent mean nothing was ever fetched, so the user is sent to the index screen.
-		String aux = Utils.readFromSharedPreferences(this,
+		String cachedBundles = Utils.readFromSharedPreferences(this,
 				Constants.URL_BUNDLES);
-		if (aux == null && mBundles == null) {
+		if (cachedBundles == null && mBundles == null) {
 			startActivity(new Intent(this, ActivityIndex.class));
 			finish();
 		} else {
 			try {
-				mBundles = Lot.parseBundles(new JSONArray(aux));
+				mBundles = Lot.parseBundles(new JSONArray(cachedBundles));
 			} catch (Exception ex) {
 				// A parse failure keeps whatever list was already held.
 				ex.printStackTrace();

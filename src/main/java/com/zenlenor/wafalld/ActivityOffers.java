@@ -82,12 +82,12 @@ public class ActivityOffers extends Activity implements ActionBarView.OnBarClick
 	private void fetchOfflineData() {
 		// Cached JSON is keyed by the endpoint URL. With no entry or bad JSON the list is left
 		// unchanged until the task finishes.
-		String aux = Utils.readFromSharedPreferences(this,
+		String cachedVehicules = Utils.readFromSharedPreferences(this,
 				Constants.URL_BEING_SUBMITS);
-		if (aux != null) {
+		if (cachedVehicules != null) {
 			try {
-				JSONArray res = new JSONArray(aux);
-				System.out.println("La reponse WS : " + aux);
+				JSONArray res = new JSONArray(cachedVehicules);
+				System.out.println("La reponse WS : " + cachedVehicules);
 				mVehicules = Vehicule.parseVehicules(res);
 				populateListview();
 			} catch (JSONException e) {
@@ -98,12 +98,12 @@ public class ActivityOffers extends Activity implements ActionBarView.OnBarClick
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Vehicule auxVehicule = (Vehicule) parent.getItemAtPosition(position);
+		Vehicule selectedVehicule = (Vehicule) parent.getItemAtPosition(position);
 		Intent intent = new Intent(ActivityOffers.this,
 				ActivityVehiculeDetails.class);
 		// The whole Vehicule goes into the intent, so it must be Serializable or Parcelable.
-		intent.putExtra("selectedVehicule", auxVehicule);
-		intent.putExtra("selectedbundle", auxVehicule.getBundleID());
+		intent.putExtra("selectedVehicule", selectedVehicule);
+		intent.putExtra("selectedbundle", selectedVehicule.getBundleID());
 		startActivity(intent);
 	}
 

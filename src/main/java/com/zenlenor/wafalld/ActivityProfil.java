@@ -39,7 +39,7 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 	private TextView txtPay;
 
 	private boolean isPayButtonClickable = true;
-	private FetchUserInformations mfetFetchUserInformations;
+	private FetchUserInformations mFetchUserInformations;
 	static final String url = Constants.URL_CONDITIONS_GENERALES;
 	private String response;
 	private Dialog mDialog;
@@ -95,8 +95,8 @@ public class ActivityProfil extends Activity implements ActionBarView.OnBarClick
 	protected void onResume() {
 		super.onResume();
 		// A new fetch runs on every resume, refreshing both the profile and the conditions text.
-		mfetFetchUserInformations = new FetchUserInformations();
-		mfetFetchUserInformations.execute();
+		mFetchUserInformations = new FetchUserInformations();
+		mFetchUserInformations.execute();
 
 	}
 

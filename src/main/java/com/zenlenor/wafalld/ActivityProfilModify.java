@@ -139,13 +139,13 @@ public class ActivityProfilModify extends Activity implements ActionBarView.OnBa
 		// Nothing is sent until every field is filled and the device is online.
 		if (checkForEmptyEditTexts()) {
 			if (Utils.isOnline(ActivityProfilModify.this))
-				new modifyTask().execute();
+				new ModifyTask().execute();
 			else
 				Utils.showToastOnUiTread(ActivityProfilModify.this, getString(R.string.unavailable_internet_connectivity));
 		}
 	}
 
-	private class modifyTask extends AsyncTask<Void, Void, String> {
+	private class ModifyTask extends AsyncTask<Void, Void, String> {
 
 		private ProgressDialog mProgressDialog;
 

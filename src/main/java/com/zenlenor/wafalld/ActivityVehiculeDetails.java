@@ -211,7 +211,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 		txtPrice.setText(Utils.formatSpaces(mVehicule.getPrice()).replace(",", " "));
 
 		
-		Constants.BundleTypes xx = Utils.getBundleType(mVehicule.getBundleType());
+		Constants.BundleTypes bundleType = Utils.getBundleType(mVehicule.getBundleType());
 
 		// hide all actions' views
 		soumissionAcheteurLayout.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 		// Only vehicles whose expertise status is exactly "expertised" get any action or price
 		// block. Every other status disables the report link and shows the no-report text.
 		if(mVehicule.getExpertiseStatus()!=null && mVehicule.getExpertiseStatus().equals(Vehicule.VEHICULE_EXPERTISED)){
-				if(xx == BundleTypes.SUBMIT){
+				if(bundleType == BundleTypes.SUBMIT){
 					String data = Utils.readFromSharedPreferences(this, Constants.URL_BUNDLES);
 					// No cached bundle list sends the user to the index screen. This method still
 					// continues and enables the download link.
@@ -268,7 +268,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 						}
 					}
 					txtDownload.setEnabled(true);
-				} else if(xx == BundleTypes.AUCTIONS){
+				} else if(bundleType == BundleTypes.AUCTIONS){
 					finincing_layout.setVisibility(View.VISIBLE);
 					bidLayout.setVisibility(View.VISIBLE);
 					biddingStartPriceLayout.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class ActivityVehiculeDetails extends FragmentActivity implements OnClick
 					txtCurrentBidAll.setText(mVehicule.getCurrentPrice());
 					// Integer.parseInt throws if the current price is not a plain integer string.
 					priceEnchere = Integer.parseInt(mVehicule.getCurrentPrice());
-				} else if(xx == BundleTypes.FIXED){
+				} else if(bundleType == BundleTypes.FIXED){
 					finincing_layout.setVisibility(View.VISIBLE);
 					buyLayout.setVisibility(View.VISIBLE);
 					txtPrice.setVisibility(View.VISIBLE);
@@ -773,11 +773,11 @@ return null;
 				final Button cancel = (Button) findViewById(R.id.cancel);
 				final Button submit = (Button) findViewById(R.id.submit);
 				ImageView close = (ImageView) findViewById(R.id.close);
-				TextView centent = (TextView) findViewById(R.id.centent);
+				TextView content = (TextView) findViewById(R.id.centent);
 				// The amount shown is the last known current price plus 1000. For a current price
 				// of 150000 it reads 151000 DH. The text is built once, when the dialog is
 				// created.
-				centent.setText(mContext.getResources().getString(R.string.confirmation_enchere)+" "+(priceEnchere+1000)+" DH");
+				content.setText(mContext.getResources().getString(R.string.confirmation_enchere)+" "+(priceEnchere+1000)+" DH");
 
 				close.setOnClickListener(mOnClickListener);
 				submit.setOnClickListener(new View.OnClickListener() {

@@ -55,17 +55,17 @@ public class ActivityExpertiseReport extends Activity implements
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void readReport(String path1) {
-		if(path1 != null){
+	private void readReport(String pdf) {
+		if(pdf != null){
 			// Display the PDF through the embedded Google Docs viewer
-			path1 = "https://docs.google.com/gview?embedded=true&url="+ Uri.encode(path1);
+			pdf = "https://docs.google.com/gview?embedded=true&url="+ Uri.encode(pdf);
 			// The viewer page needs JavaScript to render the document.
 			web.getSettings().setJavaScriptEnabled(true);
 			web.getSettings().setPluginState(WebSettings.PluginState.ON); 
 			// Setting a client keeps links and redirects inside this WebView instead of handing
 			// them to a browser.
 			web.setWebViewClient(new Callback());
-			web.loadUrl(path1);
+			web.loadUrl(pdf);
 		}
 	}
 

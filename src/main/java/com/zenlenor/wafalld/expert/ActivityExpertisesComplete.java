@@ -71,9 +71,9 @@ public class ActivityExpertisesComplete extends Activity implements ActionBarVie
 		super.onResume();
 		// Reads the cached expertises JSON stored under the endpoint key; no network call happens
 		// here. It is re-read on every resume so the list follows the cache.
-		String object = Utils.readFromSharedPreferences(getApplicationContext(), Constants.URL_EXPERTS);
+		String json = Utils.readFromSharedPreferences(getApplicationContext(), Constants.URL_EXPERTS);
 
-		bundle = ExpertBundle.parseExpertBundle(object , reference);
+		bundle = ExpertBundle.parseExpertBundle(json , reference);
 		// The parse must find the bundle for this reference: both the title and populateListView
 		// dereference it.
 		actionBar.setTitle(bundle.getTitle(getApplicationContext()));

@@ -102,9 +102,9 @@ public class ActivityVehiculesExpert extends Activity implements ActionBarView.O
 		super.onResume();
 		// Parsed again on every resume, so the list reflects the cache as it is when the user
 		// returns to this screen.
-		String object = Utils.readFromSharedPreferences(getApplicationContext(), Constants.URL_EXPERTS);
+		String json = Utils.readFromSharedPreferences(getApplicationContext(), Constants.URL_EXPERTS);
 		
-		bundle = ExpertBundle.parseExpertBundle(object , reference);
+		bundle = ExpertBundle.parseExpertBundle(json , reference);
 		// The cache must contain this reference, since bundle is used without a null check.
 		actionBar.setTitle(bundle.getTitle(getApplicationContext()));
 		

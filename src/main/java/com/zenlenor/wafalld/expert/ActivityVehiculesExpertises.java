@@ -537,7 +537,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 				&& (porteG.getCheckedRadioButtonId() != -1);
 	}
 
-	private boolean checkForthStep() {
+	private boolean checkFourthStep() {
 		String tauxText = tauxUsure.getEditableText().toString();
 		String toleranceText = tolerance.getEditableText().toString();
 		double taux = 0, tolerance = 0;
@@ -565,7 +565,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 				&& (Antibroullard4.getCheckedRadioButtonId() != -1) && tauxText.length() > 0 && toleranceText.length() > 0;
 	}
 
-	private boolean checkFiftyStep() {
+	private boolean checkFifthStep() {
 		// Only the radio and window-lift groups are required. The other step-five groups may stay
 		// empty.
 		return (radio.getCheckedRadioButtonId() != -1) && (leveVitre.getCheckedRadioButtonId() != -1);
@@ -596,35 +596,35 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 			if (Utils.isOnline(getApplicationContext()))
 				showChooseDialog(this, Constants.TAKE_PICTURE_FACE);
 			else
-				ShowToast(R.string.unavailable_internet_connectivity);
+				showToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Right
 		case R.id.imageviews_imgRight:
 			if (Utils.isOnline(getApplicationContext()))
 				showChooseDialog(this, Constants.TAKE_PICTURE_RIGHT);
 			else
-				ShowToast(R.string.unavailable_internet_connectivity);
+				showToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Left
 		case R.id.imageviews_imgLeft:
 			if (Utils.isOnline(getApplicationContext()))
 				showChooseDialog(this, Constants.TAKE_PICTURE_LEFT);
 			else
-				ShowToast(R.string.unavailable_internet_connectivity);
+				showToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Inside
 		case R.id.imageviews_imgInside:
 			if (Utils.isOnline(getApplicationContext()))
 				showChooseDialog(this, Constants.TAKE_PICTURE_INSIDE);
 			else
-				ShowToast(R.string.unavailable_internet_connectivity);
+				showToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Image Back
 		case R.id.imageviews_imgBack:
 			if (Utils.isOnline(getApplicationContext()))
 				showChooseDialog(this, Constants.TAKE_PICTURE_BACK);
 			else
-				ShowToast(R.string.unavailable_internet_connectivity);
+				showToast(R.string.unavailable_internet_connectivity);
 			break;
 		// Date
 		case R.id.date:
@@ -675,7 +675,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 			break;
 		// Buttons Step 4
 		case R.id.buttons_next_four:
-			if (checkForthStep()) {
+			if (checkFourthStep()) {
 				flipper.showNext();
 				railwayView.next();
 			} else
@@ -686,7 +686,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 			break;
 		// Buttons Step 5
 		case R.id.buttons_next_five:
-			if (checkFiftyStep()) {
+			if (checkFifthStep()) {
 				showExpertiseDialog(this);
 			} else
 				showToast();
@@ -754,7 +754,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 		return view;
 	}
 
-	private void ShowToast(int id) {
+	private void showToast(int id) {
 		Toast.makeText(getApplicationContext(), getString(id), Toast.LENGTH_SHORT).show();
 	}
 
@@ -970,12 +970,12 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 	}
 
 	private String saveStepOne() {
-		String ewt = "";
+		String chassisNumber = "";
 		if (txtChassis.getEditableText().toString().length() > 0)
-			ewt = escapeJson(txtChassis.getEditableText().toString());
+			chassisNumber = escapeJson(txtChassis.getEditableText().toString());
 
 		return "\"phase-1\" : " + "{ " + " \"started_at\": \"" + btnDate.getText() + "\"" + "," + "\"chassis_number\": \""
-				+ ewt + "\"" + "}";
+				+ chassisNumber + "\"" + "}";
 	}
 
 	private String saveStepTwo() {

@@ -179,7 +179,7 @@ public class Services {
 	
 	
 	
-	private static void disableSSLCertificateChecking() {
+	private static void installDefaultCertificateChecking() {
 	    try {
 	        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 	        tmf.init((KeyStore) null);
@@ -413,7 +413,7 @@ public class Services {
 		return null;
 	}
 	
-	public static void getLot(Context context) {
+	public static void refreshExpertises(Context context) {
 		String URL = Constants.URL_EXPERTS;
 		String response = callGETWebServiceAtUrl(context, URL, Utils.readUserCredentials(context));
 		if (response != null) {
@@ -423,11 +423,11 @@ public class Services {
 	}
 
 	public static Boolean register(Context context,
-			String title, String firstname, String lastname, String email,
-			String phonenumber, String idcard, String password, String confirmationpassowrd) {
+			String email, String password, String firstName, String lastName,
+			String address, String city, String phone, String zipCode) {
 		
-		final String json = Utils.getRegisterJson(title, firstname, lastname, email,
-				phonenumber, idcard, password, confirmationpassowrd);
+		final String json = Utils.getRegisterJson(email, password, firstName, lastName,
+				address, city, phone, zipCode);
 		try {
 			System.err.println(new JSONObject(json));
 		} catch (JSONException e1) {
@@ -468,8 +468,8 @@ public class Services {
 				ArrayList<Vehicule> listVehicules = Vehicule.parseVehicules(arrayVehicules);
 				
 				for (int i = 0; i < arrayVehicules.length(); i++) {
-					JSONObject Json2 = arrayVehicules.getJSONObject(i);
-					Log.d("vehicules log ", "vehicules :"  + Json2.toString() + " " + Json2.length());
+					JSONObject jsonVehicule = arrayVehicules.getJSONObject(i);
+					Log.d("vehicules log ", "vehicules :"  + jsonVehicule.toString() + " " + jsonVehicule.length());
 				}
 				
 				return listVehicules;
@@ -506,9 +506,9 @@ public class Services {
 		if (response != null) {
 			Utils.saveToSharedPreferences(context, URL, response);
 			try {
-				JSONObject JsonObj = new JSONObject(response);
-				Utils.debuging(User.parseUser(JsonObj).toString());
-				return User.parseUser(JsonObj);
+				JSONObject jsonObject = new JSONObject(response);
+				Utils.debuging(User.parseUser(jsonObject).toString());
+				return User.parseUser(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -525,9 +525,9 @@ public class Services {
 		if (response != null) {
 			Utils.saveToSharedPreferences(context, URL, response);
 			try {
-				JSONObject JsonObj = new JSONObject(response);
-				Utils.debuging(User.parseUser(JsonObj).toString());
-				return User.parseUser(JsonObj);
+				JSONObject jsonObject = new JSONObject(response);
+				Utils.debuging(User.parseUser(jsonObject).toString());
+				return User.parseUser(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

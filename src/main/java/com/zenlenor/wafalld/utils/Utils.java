@@ -97,7 +97,7 @@ public class Utils {
      * @param passwordTextView Password TextView
      * @param checkBox         Checkebox
      */
-    public static void readLoginInformationToSharedPreferences(Context context, EditText usernameTextView, EditText passwordTextView,
+    public static void readLoginInformationFromSharedPreferences(Context context, EditText usernameTextView, EditText passwordTextView,
                                                                CheckBox checkBox) {
 
         if (context != null) {
@@ -217,7 +217,7 @@ public class Utils {
      *
      * @param context
      */
-    public static void IncAndsaveUsesFromSharedPreferences(Context context) {
+    public static void incrementAndSaveUsesToSharedPreferences(Context context) {
 
         if (context != null) {
 
@@ -649,15 +649,15 @@ public class Utils {
     }
 
 
- public static void checkRadiotype5(RadioGroup radioGroup, int step, int checkValPrefer, int checkValPhone) {
+ public static void checkRadiotype5(RadioGroup radioGroup, int step, int checkValOne, int checkValTwo) {
         switch (step) {
             case 1:
 
-                radioGroup.check(checkValPrefer);
+                radioGroup.check(checkValOne);
                 break;
 
             case 2:
-                radioGroup.check(checkValPhone);
+                radioGroup.check(checkValTwo);
                 break;
         }
     }
@@ -737,12 +737,12 @@ public class Utils {
     }
 
     /**
-     * @param test
+     * @param editText
      * @return
      */
-    public static boolean emptyText(EditText test) {
+    public static boolean hasText(EditText editText) {
 
-        if (!test.getEditableText().toString().equals("")) {
+        if (!editText.getEditableText().toString().equals("")) {
 
             return true;
         } else {
