@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 to 4: sign in, register, forgotten password, through ActivityIndex's forms. */
+/** Sign in, register, forgotten password, through ActivityIndex's forms. */
 public class BuyerAccountTest extends StandInTest {
 
 	private static ActivityIndex authForm() {

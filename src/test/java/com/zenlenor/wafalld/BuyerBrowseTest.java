@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5, 6, 12 and 13: the buyer's lots, a lot's vehicles, the conditions and the footer tabs. */
+/** The buyer's lots, a lot's vehicles, the conditions and the footer tabs. */
 public class BuyerBrowseTest extends StandInTest {
 
 	private static ActivityMain signInBuyer() {

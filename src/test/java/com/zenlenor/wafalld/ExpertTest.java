@@ -21,7 +21,7 @@ import com.zenlenor.wafalld.expert.ActivityVehiculesExpertises;
 
 import org.junit.Test;
 
-/** Jobs 14-17 and 19: the expert's home, lists, report and footer, with the seeded expertises. */
+/** The expert's home, lists, report and footer, with the seeded expertises. */
 public class ExpertTest extends StandInTest {
 
 	static ActivityMainExpert home() {
@@ -41,7 +41,7 @@ public class ExpertTest extends StandInTest {
 	}
 
 	@Test
-	public void job14HomeGreetsAndCountsByStatus() {
+	public void homeGreetsAndCountsByStatus() {
 		ActivityMainExpert home = home();
 		assertEquals("Bienvenue Samir Bennani", ((TextView) home.findViewById(R.id.expert)).getText().toString());
 		assertEquals("Expertises non traitées (2)", row(home, R.id.list, 0, R.id.title));
@@ -50,7 +50,7 @@ public class ExpertTest extends StandInTest {
 	}
 
 	@Test
-	public void job15PendingVehicleOpensANewForm() {
+	public void pendingVehicleOpensANewForm() {
 		ActivityVehiculesExpert pending = tap(home(), R.id.list, 0, ActivityVehiculesExpert.class);
 		assertEquals(2, ((ListView) pending.findViewById(R.id.vehicules)).getAdapter().getCount());
 		assertEquals("Peugeot 208", row(pending, R.id.vehicules, 0, R.id.name));
@@ -61,7 +61,7 @@ public class ExpertTest extends StandInTest {
 	}
 
 	@Test
-	public void job16InProgressOpensTheFilledForm() {
+	public void inProgressOpensTheFilledForm() {
 		ActivityVehiculesExpertProgress progress = tap(home(), R.id.list, 2, ActivityVehiculesExpertProgress.class);
 		assertEquals("Dacia Duster", row(progress, R.id.vehicules, 0, R.id.name));
 		ActivityVehiculesExpertises form = tap(progress, R.id.vehicules, 0, ActivityVehiculesExpertises.class);
@@ -75,7 +75,7 @@ public class ExpertTest extends StandInTest {
 	}
 
 	@Test
-	public void job17CompletedOpensTheReport() throws Exception {
+	public void completedOpensTheReport() throws Exception {
 		ActivityExpertisesComplete complete = tap(home(), R.id.list, 1, ActivityExpertisesComplete.class);
 		assertEquals("Peugeot 308", row(complete, R.id.vehicules, 0, R.id.name));
 		ActivityExpertiseReport report = tap(complete, R.id.vehicules, 0, ActivityExpertiseReport.class);
@@ -85,7 +85,7 @@ public class ExpertTest extends StandInTest {
 	}
 
 	@Test
-	public void job19FooterTabsAndLogout() {
+	public void footerTabsAndLogout() {
 		ActivityMainExpert home = home();
 		click(home, R.id.search);
 		assertEquals("status_pending", next(home, ActivityVehiculesExpert.class).getIntent().getStringExtra("bundle"));

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 18, the five-step expertise form, against the stand-in: pre-save and the form filled back, final
+ * The five-step expertise form, against the stand-in: pre-save and the form filled back, final
  * save, photos; then the body damage rows. Pending rows: first 1 (vehicle 102), last 2 (202); in-progress
  * last row 3 (302), whatever order the tests run in.
  */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: the buyer's offers list his submissions with their amounts. */
+/** The buyer's offers list his submissions with their amounts. */
 public class OffersTest extends StandInTest {
 
 	@Test

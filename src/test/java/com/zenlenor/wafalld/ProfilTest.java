@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: the profile, its payment, modification and logout. */
+/** The profile, its payment, modification and logout. */
 public class ProfilTest extends StandInTest {
 
 	private static ActivityMain signInBuyer() {

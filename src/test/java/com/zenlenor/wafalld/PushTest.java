@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: Play services' messages, played by broadcasting its intents. */
+/** Play services' messages, played by broadcasting its intents. */
 public class PushTest extends StandInTest {
 
 	private static final String BUYER = "buyer@example.com";

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Rules of the search form and the profile that jobs 8 and 10 rest on. */
+/** Rules of the search form and the profile that their screens rest on. */
 public class SearchRulesTest extends StandInTest {
 
 	private static <T extends Activity> T open(Class<T> type) {

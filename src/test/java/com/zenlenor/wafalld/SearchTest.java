@@ -10,7 +10,7 @@ import com.zenlenor.wafalld.beans.Vehicule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the search form, its results and a vehicle's details. */
+/** The search form, its results and a vehicle's details. */
 public class SearchTest extends StandInTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher starts the index view. Run alone, it is the app's start in its host. */
+/** The launcher starts the index view. Run alone, it is the app's start in its host. */
 public class StartTest extends StandInTest {
 
 	@Test

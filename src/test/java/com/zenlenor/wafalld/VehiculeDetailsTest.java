@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the vehicle details, reached from the lots and their vehicles, and what each lot type offers. */
+/** The vehicle details, reached from the lots and their vehicles, and what each lot type offers. */
 public class VehiculeDetailsTest extends StandInTest {
 
 	static final String BUYER = "buyer@example.com";
