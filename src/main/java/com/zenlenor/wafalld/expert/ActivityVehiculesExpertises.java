@@ -68,21 +68,16 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 	// Views
 	private LayoutInflater mInflater;
 	private TextView add;
-	// 2
-	// step
+	// Step 2
 	private LinearLayout content;
 	private List<CarrosserieItem> items;
 	private ImageView screen;
-	// 3
-	// step
+	// Step 3
 	private RadioGroup sieges, tapis, plafond, etatMotor, porteD, porteG;
-	// 4
-	// step
+	// Step 4
 	private RadioGroup opticLeft, opticRight, lightLeft, lightRight, Antibroullard4;
-	// 5
-	// step
+	// Step 5
 	private RadioGroup radio, leveVitre, ouvertureCentralise, Antibroullard5, cric, manivelle, roueSecours;
-	// All
 	// Dialog
 	private Dialog mDialog;
 	private HashMap<Integer, File> pictures;
@@ -768,8 +763,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 		screen.setImageResource(R.drawable.a1);
 	}
 
-	// ///////////////////////////////////////////// Railway
-	// Events \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+	// ///////////////////////////////////////////// Railway Events \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
 
 	@Override
 	public void onPhaseOneClicked(View view) {
@@ -798,8 +792,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 		flipper.setDisplayedChild(4);
 	}
 
-	// ///////////////////////////////////////////// END
-	// \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
+	// ///////////////////////////////////////////// END \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
 
 	// //////////////////////////// End \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
 
@@ -1075,8 +1068,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 
 	// //////////////////////////// End \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
 
-	// //////////////////////////////////////////// Action Bar Events
-	// //////////////////////////////////
+	// //////////////////////////////////////////// Action Bar Events //////////////////////////////////
 	@Override
 	public void onLeftButtonClicked(View view) {
 		// This uses the same exit animation as after a report is sent.
@@ -1088,8 +1080,7 @@ public class ActivityVehiculesExpertises extends FragmentActivity implements Vie
 	public void onRightButtonClicked(View view) {
 	}
 
-	// //////////////////////////////////////////// End
-	// //////////////////////////////////
+	// //////////////////////////////////////////// End //////////////////////////////////
 
 	private void showChooseDialog(Context context, final int number) {
 		// mDialog holds the last dialog opened by any method in this class, and the listeners
